@@ -1,0 +1,68 @@
+package com.renberia.app.module.user.vip;
+
+import android.os.Bundle;
+
+import com.dravavio.qiwuservice.ErrorInfo;
+import com.dravavio.tool.utils.LogUtils;
+import com.renberia.app.R;
+import com.renberia.app.base.BaseFragment;
+import com.renberia.app.module.pay.PayBusiness;
+
+public class UserVipCenterFragment extends BaseFragment {
+    private UserVipCenterUI userVipCenterUI;
+    private String workName = "";
+    private String send_model = "";
+
+    @Override
+    public void onInitParam(Bundle in) {
+        super.onInitParam(in);
+        super.onInitParam(in);
+        String workname = in.getString("WorkName");
+        // Keeps the empty default when the bundle has no WorkName. send_model has no such fallback
+        // and may be null.
+        if (workname != null) workName = workname;
+        send_model = in.getString("send_model");
+    }
+
+    @Override
+    public void onSupportVisible() {
+        super.onSupportVisible();
+        // Depends on onSupportCreate having built userVipCenterUI before the page first becomes
+        // visible.
+        userVipCenterUI.refreshVipState(); //通过 UserVipCenterUI 刷新 VIP状态
+    }
+    @Override
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
+    }
+
+    @Override
+    public void onSupportCreate(Bundle in) {
+        super.onSupportCreate(in);
+        // onInitParam must already have run, so the UI is built with workName and send_model.
+        userVipCenterUI = new UserVipCenterUI(getRootView(),workName,send_model);
+        userVipCenterUI.setPay(new PayBusiness.OnStartPayListener() {
+            @Override
+            public void onPaySucceed() {
+                LogUtils.d("关闭界面");
+                // A successful payment closes this page.
+                back();
+            }
+
+            @Override
+            public void onPayFail(ErrorInfo errorInfo) {
+
+            }
+        });
+        userVipCenterUI.setBackListener(v -> back());
+        userVipCenterUI.setAdapterData(getContext());
+    }
+
+
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_user_vip_center;
+    }
+}
