@@ -18,7 +18,7 @@ public class UmBehaviorRule implements IBehaviorRule {
 
         UMConfigure.setLogEnabled(true);
 
-        String umengAppKey = Utils.getMetaDataInApp(context, Utils.getMetaDataInApp(context, "UMENG_APPKEY"));
+        String umengAppKey = Utils.getMetaDataInApp(context, "UMENG_APPKEY");
         String umengAppSecret = Utils.getMetaDataInApp(context,"UMENG_MESSAGE_SECRET");
 
         PushAgent.setup(context, umengAppKey, umengAppSecret);

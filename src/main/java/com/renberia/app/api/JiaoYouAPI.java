@@ -3,6 +3,7 @@ package com.renberia.app.api;
 import com.dravavio.qiwuservice.APICallback;
 import com.dravavio.qiwuservice.BaseAPI;
 import com.dravavio.qiwuservice.QiWuService;
+import com.dravavio.registry.RegistryManager;
 import com.dravavio.tool.json.JsonConverter;
 import com.dravavio.tool.utils.LogUtils;
 import com.renberia.app.utils.MD5;
@@ -54,7 +55,11 @@ public class JiaoYouAPI extends BaseAPI {
     @Override
     protected String concatRequestURL(String path) {
         // Any channel id containing "test", e.g. "qa-test-1", is sent to the test host. Every
-        // other id goes to the live host.
+        // other id goes to the live host. The registry key /QiWu/JiaoYou/Local sends both to the
+        // service host instead.
+        if (RegistryManager.getInstance().getBoolean("/QiWu/JiaoYou/Local", false)) {
+            return super.concatRequestURL(path);
+        }
         if(QiWuService.getInstance().getChannelId().contains("test")){
             return "https://test.service.example"+path;
         }else {

@@ -45,7 +45,7 @@ public class RoleCardDaoAction {
         List<BookCardEntity> localRoleList = JsonConverter.fromJsonArray(json, BookCardEntity.class);
         List<RoleCardDaoEntity> rblist = queryAllData();
         // If the table holds repeated role ids, the last row read wins.
-        Map<String, RoleCardDaoEntity> bdmap = new HashMap<>();
+        Map<Integer, RoleCardDaoEntity> bdmap = new HashMap<>();
         for(RoleCardDaoEntity r: rblist) {
             bdmap.put(r.getRole_id(), r);
         }
@@ -92,7 +92,7 @@ public class RoleCardDaoAction {
      * followed by the inserted ones.
      */
     public List<RoleCardDaoEntity> updateNetConfig(List<BookCardEntity> cardBeanList) {
-        Map<String, RoleCardDaoEntity> bdmap = new HashMap<>();
+        Map<Integer, RoleCardDaoEntity> bdmap = new HashMap<>();
         List<RoleCardDaoEntity> bd = queryAllData();
         for(RoleCardDaoEntity r: bd) {
             bdmap.put(r.getRole_id(), r);

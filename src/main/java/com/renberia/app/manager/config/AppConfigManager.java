@@ -15,7 +15,7 @@ import com.renberia.app.manager.config.bean.FunctionSwitchConfigBean;
 import com.renberia.app.manager.config.bean.ImmersionModeSettingBean;
 import com.renberia.app.manager.config.bean.VipPayPageBean;
 import com.renberia.app.module.story.chat.tool.BackgroundWorkThread;
-import com.renberia.app.utils.ScreenUtil;
+import com.dravavio.tool.utils.ScreenUtils;
 import com.renberia.app.utils.TimeUtils;
 
 /**
@@ -306,7 +306,7 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
      */
     @Override
     public int getAdInfoMaxHeight(Context context) {
-        final int screenWidth = ScreenUtil.getScreenWidth(context);
+        final int screenWidth = ScreenUtils.getScreenWidth();
         if (mADSettingBean == null) {
             loadAdSetting();
             return ViewGroup.LayoutParams.WRAP_CONTENT;

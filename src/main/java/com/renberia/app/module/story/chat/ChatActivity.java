@@ -112,7 +112,7 @@ import com.renberia.app.utils.SPQueryFirstUtil;
 import com.renberia.app.utils.SoundPoolUtils;
 import com.renberia.app.utils.TimeUtils;
 import com.renberia.app.utils.ViewUtils;
-import com.renberia.app.widget.StateLayout;
+import com.dravavio.widget.statelayout.StateLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,8 @@
+package com.renberia.app.base;
+
+/**
+ * Offered the back press; true means it was handled.
+ */
+public interface OnBackListener {
+    boolean onBack();
+}

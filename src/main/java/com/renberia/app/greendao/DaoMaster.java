@@ -1,0 +1,74 @@
+package com.renberia.app.greendao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs (written by hand in greenDAO's generated form).
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        FateLoveDaoEntityDao.createTable(db, ifNotExists);
+        PhysicalPowerDaoEntityDao.createTable(db, ifNotExists);
+        RoleCardDaoEntityDao.createTable(db, ifNotExists);
+        VirtualImageDaoEntityDao.createTable(db, ifNotExists);
+        WorkBackGroundAudioDaoEntityDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        FateLoveDaoEntityDao.dropTable(db, ifExists);
+        PhysicalPowerDaoEntityDao.dropTable(db, ifExists);
+        RoleCardDaoEntityDao.dropTable(db, ifExists);
+        VirtualImageDaoEntityDao.dropTable(db, ifExists);
+        WorkBackGroundAudioDaoEntityDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        this(new StandardDatabase(db));
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(FateLoveDaoEntityDao.class);
+        registerDaoClass(PhysicalPowerDaoEntityDao.class);
+        registerDaoClass(RoleCardDaoEntityDao.class);
+        registerDaoClass(VirtualImageDaoEntityDao.class);
+        registerDaoClass(WorkBackGroundAudioDaoEntityDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}.
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
+        }
+    }
+}

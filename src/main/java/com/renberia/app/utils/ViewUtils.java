@@ -1,0 +1,19 @@
+package com.renberia.app.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * View tree helpers.
+ */
+public class ViewUtils {
+
+    /**
+     * Detaches the view from its parent, if it has one.
+     */
+    public static void removeParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}
