@@ -212,6 +212,8 @@ public class StandInServer {
                 return phoneToken(r);
             case "/api/v2/works/list":
                 return storyList(filter(r.list("labels")), r, null);
+            case "/api/v2/works/search":
+                return storyList(search(r.str("keyword")), r, null);
             case "/api/v2/works/info": {
                 Store.Work w = store.work(r.str("workName") == null ? "" : r.str("workName"));
                 if (w == null) {
@@ -275,6 +277,17 @@ public class StandInServer {
                 info.addProperty("userPhone", u.phone);
                 return info;
             }
+            case "/api/v2/user/nickname": {
+                String name = r.str("nickName") == null ? "" : r.str("nickName").trim();
+                if (name.isEmpty() || name.length() > 16) {
+                    throw new Failure(ERR_BAD_REQUEST, name.isEmpty() ? "昵称不能为空" : "昵称不能超过16个字");
+                }
+                u.nickName = name;
+                return JsonNull.INSTANCE;
+            }
+            case "/api/v2/user/destroy":
+                store.removeUser(u);
+                return JsonNull.INSTANCE;
             case "/api/v2/user/history":
                 return storyList(listed(u.history), r, u.history);
             case "/api/v2/user/favourite":
@@ -307,8 +320,23 @@ public class StandInServer {
                 }
                 JsonObject fb = r.body.deepCopy();
                 fb.addProperty("userId", u.id);
+                fb.addProperty("id", "f" + java.util.UUID.randomUUID().toString().substring(0, 8));
+                fb.addProperty("gmtCreate", String.valueOf(System.currentTimeMillis()));
                 store.feedback.add(fb);
                 return JsonNull.INSTANCE;
+            }
+            case "/api/v2/feedback/list": {
+                JsonArray mine = new JsonArray();
+                for (JsonObject fb : store.feedback) {
+                    if (u.id.equals(fb.get("userId").getAsString())) {
+                        mine.add(fb);
+                    }
+                }
+                JsonArray newestFirst = new JsonArray();
+                for (int i = mine.size() - 1; i >= 0; i--) {
+                    newestFirst.add(mine.get(i));
+                }
+                return newestFirst;
             }
             case "/api/v2/order/create":
                 return createOrder(r, u);
@@ -465,6 +493,22 @@ public class StandInServer {
         List<Store.Work> out = new ArrayList<>();
         for (Store.Work w : store.works) {
             if (w.labels.containsAll(labels)) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** Works whose name, author or intro contains the keyword, or that carry it as a label. */
+    private List<Store.Work> search(String keyword) throws Failure {
+        if (keyword == null || keyword.isBlank()) {
+            throw new Failure(ERR_BAD_REQUEST, "请输入搜索内容");
+        }
+        String k = keyword.trim();
+        List<Store.Work> out = new ArrayList<>();
+        for (Store.Work w : store.works) {
+            if (w.workName.contains(k) || String.valueOf(w.authorName).contains(k) || String.valueOf(w.intro).contains(k)
+                    || w.labels.contains(k)) {
                 out.add(w);
             }
         }

@@ -108,6 +108,14 @@ class Store {
         return null;
     }
 
+    /** Deletes the user: its tokens, device logins and feedback go with it. */
+    void removeUser(User u) {
+        users.remove(u.id);
+        byToken.values().removeIf(x -> x == u);
+        byDevice.values().removeIf(x -> x == u);
+        feedback.removeIf(fb -> u.id.equals(fb.get("userId").getAsString()));
+    }
+
     /** Issues a fresh access token for the user and returns it. */
     String issueToken(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");

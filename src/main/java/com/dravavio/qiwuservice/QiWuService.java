@@ -162,7 +162,41 @@ public class QiWuService {
 
     /** Ends the session on the server; the user and its token are dropped once it agrees. */
     public void logout(APICallback<Void> callback) {
-        send("POST", serviceURL("/api/v2/user/logout"), true, null, null, "{}", true, Void.class, new APICallback<Void>() {
+        send("POST", serviceURL("/api/v2/user/logout"), true, null, null, "{}", true, Void.class, dropUserOnSuccess(callback));
+    }
+
+    /** Deletes the account on the server; the user and its token are then dropped as by logout. */
+    public void destroyAccount(APICallback<Void> callback) {
+        send("POST", serviceURL("/api/v2/user/destroy"), true, null, null, "{}", true, Void.class, dropUserOnSuccess(callback));
+    }
+
+    /** Changes the user's nickname, then reads the user info again so its listeners see it. */
+    public void modifyNickName(String nickName, APICallback<Void> callback) {
+        send("POST", serviceURL("/api/v2/user/nickname"), true, null, null, gson.toJson(body("nickName", nickName)), true, Void.class, new APICallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                queryUserInfo(new APICallback<UserInfo>() {
+                    @Override
+                    public void onSuccess(UserInfo info) {
+                        callback.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo error) {
+                        callback.onSuccess(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    private APICallback<Void> dropUserOnSuccess(APICallback<Void> callback) {
+        return new APICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 if (currentUserId != null) {
@@ -177,7 +211,7 @@ public class QiWuService {
             public void onError(ErrorInfo error) {
                 callback.onError(error);
             }
-        });
+        };
     }
 
     public void queryUserInfo(APICallback<UserInfo> callback) {

@@ -31,6 +31,15 @@ public class StoryAPI extends BaseAPI {
         return queryStoryWithLabels(pageSize, page, null, callback);
     }
 
+    /** Works whose name, author, intro or a label holds the keyword. */
+    public String searchStory(int pageSize, int page, String keyword, APICallback<StoryList> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("pageSize", pageSize);
+        body.put("page", page);
+        body.put("keyword", keyword);
+        return request("POST", "/api/v2/works/search", null, body, StoryList.class, callback);
+    }
+
     public String queryStoryInfo(String workName, APICallback<StoryInfo> callback) {
         return request("GET", "/api/v2/works/info", Collections.singletonMap("workName", workName), null,
                 StoryInfo.class, callback);

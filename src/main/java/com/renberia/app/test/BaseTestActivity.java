@@ -1,6 +1,8 @@
 package com.renberia.app.test;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,4 +25,14 @@ public abstract class BaseTestActivity extends AppCompatActivity {
     protected abstract void initView();
 
     protected abstract void initEvent();
+
+    /** Marks the pressed button green: its test succeeded. */
+    protected void setSucceedView(View view) {
+        view.setBackgroundColor(Color.GREEN);
+    }
+
+    /** Marks the pressed button red: its test failed. */
+    protected void setErrorView(View view) {
+        view.setBackgroundColor(Color.RED);
+    }
 }

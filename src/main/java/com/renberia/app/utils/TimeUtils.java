@@ -106,4 +106,12 @@ public class TimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
+
+    /**
+     * 获取当前时间
+     * @return 当前时间的毫秒值
+     */
+    public static long getRealTime(){
+        return System.currentTimeMillis();
+    }
 }

@@ -417,7 +417,7 @@ public class PayBusiness {
         }
 
 
-        SkillPayData.MergedSkillPrices[] mergedSkillArray = skillPayData.getMergedSkillPrice();
+        List<SkillPayData.MergedSkillPrices> mergedSkillArray = skillPayData.getMergedSkillPrice();
 
         // skillId is compared with each entry's card name. The last match wins, and if nothing
         // matches, cardTime stays as initialised when the order is created.

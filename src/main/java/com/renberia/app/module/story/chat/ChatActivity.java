@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -397,7 +398,7 @@ public class ChatActivity extends BaseActivity {
                 inputView.setText("");
 
 
-                currentSendModel = SendModel.文字输入;
+                currentSendModel = SendModel.文本输入;
                 onVoiceMode();
                 // Non-VIP users with physical power on must pass isSendChat. On refusal the send
                 // is dropped and the callback opens the VIP page. Both branches log and send the
@@ -799,7 +800,7 @@ public class ChatActivity extends BaseActivity {
                 if (mAdControl.isStartAd()) {
                     if (mAdContainerView != null) {
                         mAdContainerView.setVisibility(View.VISIBLE);
-                        int transparency = AppConfigManager.getInstance().getFeedsAdBackgroundTransparency();
+                        float transparency = AppConfigManager.getInstance().getFeedsAdBackgroundTransparency();
                         int alpha = ColorUtil.getAlpha(getContext(), transparency);
                         mAdContainerView.setBackgroundColor(alpha);
                     }
@@ -2352,6 +2353,15 @@ public class ChatActivity extends BaseActivity {
      * and background effects. Callers run this before stopping the TTS engine, so the flush
      * happens while the queue is still stored.
      */
+    /**
+     * 在屏幕顶部显示提示
+     */
+    private void showTopToast(String msg) {
+        ToastUtils.make()
+                .setGravity(Gravity.TOP, 0, 0)
+                .customShow(msg);
+    }
+
     private void showUnPlayDialog() {
         LogUtils.d("输出所有为播放的对象");
         if (currentDialogueListReference.get() != null) {

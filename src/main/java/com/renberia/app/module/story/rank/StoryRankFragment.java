@@ -178,7 +178,7 @@ public class StoryRankFragment extends BaseFragment {
                 // Favourites are fetched first, page 1 with up to 1024 entries, to mark rank
                 // items. Only those entries are checked. If this request fails, the rank page is
                 // not requested at all.
-                QiWuService.getInstance().getRequestAPI(StoryAPI.class).queryFavouriteStory(1, 1024, new APICallback<StoryList>() {
+                QiWuService.getInstance().getRequestAPI(StoryAPI.class).queryFavouriteStory(1024, 1, new APICallback<StoryList>() {
                     @Override
                     public void onSuccess(StoryList storyList) {
                         final List<String> favouriteList = new ArrayList<>();
