@@ -1,6 +1,7 @@
 // Stand-in for the maker's story engine (part of StandInServer): plays each work's short script.
 // "打开<work>" opens a work, other text moves it on, "重新开始" restarts, "推荐作品" lists works,
-// "收藏"/"取消收藏" change the favourite; the reply carries what the app's chat screens read.
+// "收藏"/"取消收藏" change the favourite, "排行榜"/"我的收藏"/"存档"/"活动" open pages, the end leaves
+// the story page (pageStatus 0); the reply carries what the app's chat screens read.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,12 @@ class Chat {
             }
             data.addProperty("instruction", "☛推荐" + ids + "☚");
             lines.add("为你推荐这些故事。");
+        } else if (navigation(q) != null) {
+            String[] nav = navigation(q);
+            if (nav[1] != null) {
+                data.addProperty("instruction", nav[1]);
+            }
+            lines.add(nav[2]);
         } else if (w == null) {
             lines.add(HELP_TEXT);
         } else if (q.equals("重新开始")) {
@@ -65,6 +72,8 @@ class Chat {
             data.addProperty("responseType", add ? 10006 : 10012);
             lines.add(add ? "已收藏《" + w.workName + "》。" : "已取消收藏《" + w.workName + "》。");
         } else if (u.step + 1 >= w.script.size()) {
+            // The work is over: the reply leaves the story page.
+            data.addProperty("pageStatus", 0);
             lines.add(END_TEXT);
         } else if (w.labels.contains("VIP") && !store.isVip(u)) {
             // The first step of a VIP work is a free preview; going on asks for the VIP goods.
@@ -82,7 +91,7 @@ class Chat {
                 u.step++;
                 lines.addAll(w.script.get(u.step));
                 JsonObject inner = new JsonObject();
-                inner.addProperty("stamina", cost);
+                inner.addProperty("stamina", store.stamina(u));
                 data.add("data", inner);
             }
         }
@@ -91,22 +100,24 @@ class Chat {
         }
         if (w != null && u.work != null) {
             data.addProperty("showedWorkName", w.workName);
-            data.addProperty("pageStatus", 3);
+            if (!data.has("pageStatus")) {
+                data.addProperty("pageStatus", 3);
+            }
             data.addProperty("plotImgUrl", w.background);
             JsonArray media = new JsonArray();
             media.add(media("bg", w.background));
             media.add(media("cover", w.image));
             data.add("mediaList", media);
             JsonArray recommend = new JsonArray();
-            recommend.add(recommendMsg("继续", 1));
-            recommend.add(recommendMsg("重新开始", 0.5));
+            recommend.add(recommendMsg("继续", 2));
+            recommend.add(recommendMsg("重新开始", 1));
             data.add("recommendMsgList", recommend);
         } else {
             data.addProperty("pageStatus", 0);
         }
         if (!data.has("data")) {
             JsonObject inner = new JsonObject();
-            inner.addProperty("stamina", 0);
+            inner.addProperty("stamina", store.stamina(u));
             data.add("data", inner);
         }
         JsonObject intent = new JsonObject();
@@ -120,6 +131,24 @@ class Chat {
         }
         message.add("messages", messages);
         return message;
+    }
+
+    /** {keyword, instruction or null, reply line} for the requests that open another page or get an answer only. */
+    private static final String[][] NAVIGATION = {
+            {"排行榜", "☛排行榜☚", "为你打开作品排行榜。"},
+            {"我的收藏", "☛收藏☚", "为你打开收藏的作品。"},
+            {"存档", "☛存档☚", "为你打开阅读存档。"},
+            {"活动", "☛页面广告：会员活动☚", "会员活动正在进行，去看看吧。"},
+            {"上报问题", null, "请说说你遇到的问题，我们会尽快处理。"},
+    };
+
+    private static String[] navigation(String q) {
+        for (String[] nav : NAVIGATION) {
+            if (q.contains(nav[0])) {
+                return nav;
+            }
+        }
+        return null;
     }
 
     /** "☛…☚" lines are OTHER, "speaker|text" lines name their speaker, the rest is narration. */
@@ -140,7 +169,7 @@ class Chat {
         return m;
     }
 
-    private static JsonObject recommendMsg(String msg, double score) {
+    private static JsonObject recommendMsg(String msg, int score) {
         JsonObject m = new JsonObject();
         m.addProperty("msg", msg);
         m.addProperty("score", score);

@@ -36,6 +36,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Store store;
     private final Chat chat;
+    private volatile String lastOrderId;
 
     private StandInServer(HttpServer http, Store store) {
         this.http = http;
@@ -70,6 +71,20 @@ public class StandInServer {
     public void markPaid(String orderId) {
         synchronized (store) {
             store.markPaid(orderId);
+        }
+    }
+
+    /** Only tests read this: the newest order's id (null before any). */
+    public String lastOrderId() {
+        return lastOrderId;
+    }
+
+    /** Only tests call this: stamina the user already used today. */
+    public void spendStamina(String userId, int amount) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            store.stamina(u);
+            u.staminaUsed += amount;
         }
     }
 
@@ -636,7 +651,8 @@ public class StandInServer {
         if (!store.goods.get("skillId").getAsString().equals(r.str("skillId")) || cardTime == null || price(cardTime) == null) {
             throw new Failure(ERR_BAD_REQUEST, "商品不存在");
         }
-        return new JsonPrimitive(store.newOrder(u, cardTime).id);
+        lastOrderId = store.newOrder(u, cardTime).id;
+        return new JsonPrimitive(lastOrderId);
     }
 
     /** The user's own order named in the request. */

@@ -1,6 +1,6 @@
 // Stand-in for Umeng push's PushAgent (com.umeng.umsdk:push, not served here): no push server can
 // be reached, so register answers at once with a device token made on this device and kept in
-// SharedPreferences; the handlers are only held.
+// SharedPreferences; the handlers are held for the messages and taps the SDK hands on.
 package com.umeng.message;
 
 import android.content.Context;
@@ -61,6 +61,10 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         mNotificationClickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return mNotificationClickHandler;
     }
 
     public String getNotificationChannelName() {

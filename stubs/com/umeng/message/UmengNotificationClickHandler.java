@@ -1,5 +1,5 @@
 // Stand-in for Umeng push's notification click handler (com.umeng.umsdk:push, not served here):
-// opening a message starts the app's launcher activity.
+// a tap on a posted notification (handleMessage) opens the app: its launcher activity.
 package com.umeng.message;
 
 import android.content.Context;
@@ -8,6 +8,10 @@ import android.content.Intent;
 import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
+
+    public void handleMessage(Context context, UMessage msg) {
+        launchApp(context, msg);
+    }
 
     public void openActivity(Context context, UMessage msg) {
         launchApp(context, msg);

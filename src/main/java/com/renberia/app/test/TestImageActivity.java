@@ -53,6 +53,7 @@ public class TestImageActivity extends BaseActivity {
         Glide.with(this).load(lastUrl).into(lastImage);
         current_image = fastImage;
         hidden_image = lastImage;
+        ChatAnimatorManager.getInstance().init(getLifecycle(), fastImage, lastImage, 0, 0, 0, 0);
         // The click listener is installed from a posted runnable, so it is set only after
         // lastImage's queue runs it.
         lastImage.post(new Runnable() {

@@ -75,6 +75,7 @@ import com.renberia.app.manager.FateSettingManager;
 import com.renberia.app.manager.OnlineTimeManager;
 import com.renberia.app.manager.PhysicalPowerManager;
 import com.renberia.app.manager.RoleCardManager;
+import com.renberia.app.manager.ShareManager;
 import com.renberia.app.manager.TipsSwitchSettingManager;
 import com.renberia.app.manager.UpdateManager;
 import com.renberia.app.manager.UserInfoManager;
@@ -1904,6 +1905,18 @@ public class ChatActivity extends BaseActivity {
                                     @Override
                                     public void onWeChatMiniProgram(androidx.core.util.Pair<String, String> weChatMiniProgramCommand) { // 微信小程序
                                         CommandDataHelper.INSTANCE.toWeChatMiniProgram(ChatActivity.this, weChatMiniProgramCommand.second);
+                                    }
+                                },
+                                new IntentResolver.OnShareAppListener() {
+                                    @Override
+                                    public void onShareApp() { // 分享APP
+                                        ShareManager.share(ChatActivity.this, shared -> { });
+                                    }
+                                },
+                                new IntentResolver.OnShareStoryListener() {
+                                    @Override
+                                    public void onShareStory(String command) { // 分享作品
+                                        ShareManager.share(ChatActivity.this, command, shared -> { });
                                     }
                                 }
                         ), IntentResolver.OnSkillPayListener.class, IntentResolver.OnChatPayListener.class, IntentResolver.OnSwitchStoryListener.class));
