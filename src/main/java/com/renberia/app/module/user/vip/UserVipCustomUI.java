@@ -297,7 +297,6 @@ public class UserVipCustomUI extends BaseUI {
                     String dataUrl = jsonObject.optString("data");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(dataUrl));
-System.out.println("J5DBG start " + Thread.currentThread() + " " + dataUrl + " " + com.blankj.utilcode.util.IntentUtils.isIntentAvailable(intent));
                     ActivityUtils.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
