@@ -11,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Makes one behaviour per ad platform id and keeps it for this factory's strategy.
+ * Makes one behaviour per ad platform id and keeps it for this factory's strategy. Stand-in: the ad
+ * networks are not rebuilt, so every behaviour it makes reports no fill.
  */
 public class ADBehaviorFactory {
 
