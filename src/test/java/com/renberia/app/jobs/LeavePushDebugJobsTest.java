@@ -96,24 +96,9 @@ public class LeavePushDebugJobsTest {
 
     /** Clicks the view showing exactly this text in the dialog on top. */
     private static void clickText(String text) {
-        View view = findText(AppRun.shownDialog().getWindow().getDecorView(), text);
+        View view = AppRun.findText(AppRun.shownDialog().getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -163,7 +148,7 @@ public class LeavePushDebugJobsTest {
         View list = activity.findViewById(R.id.testRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        View item = findText(list, text);
+        View item = AppRun.findText(list, text);
         assertNotNull(text, item);
         item.performClick();
     }

@@ -19,7 +19,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import android.widget.TextView;
 
 import com.dravavio.qiwuservice.APICallback;
 import com.dravavio.qiwuservice.ErrorInfo;
@@ -135,25 +134,10 @@ public class ProfileSettingsJobsTest {
 
     /** Clicks the button of the showing dialog that reads {@code text}. */
     static void clickDialog(String text) {
-        View found = find(AppRun.shownDialog().getWindow().getDecorView(), text);
+        View found = AppRun.findText(AppRun.shownDialog().getWindow().getDecorView(), text);
         assertNotNull(text, found);
         found.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -208,7 +192,7 @@ public class ProfileSettingsJobsTest {
 
         click(settings, R.id.comments_and_feedback);
         Activity form2 = next(settings);
-        find(form2.getWindow().getDecorView(), "我的建议").performClick();
+        AppRun.findText(form2.getWindow().getDecorView(), "我的建议").performClick();
         Activity list = next(form2);
         StandInScreens.waitFor(() -> shows(list, "第二章的语音断了") && shows(list, "其他问题和建议"));
     }
