@@ -34,7 +34,7 @@ public class StandInServer {
     static final int ERR_TOKEN = 30001, ERR_SMS_CODE = 30020, ERR_LOGIN = 30036, ERR_BAD_REQUEST = 40000, ERR_NOT_FOUND = 40400;
 
     private final HttpServer http;
-    private final Store store;
+    final Store store;
     private final Chat chat;
     private volatile String lastOrderId;
 
@@ -65,13 +65,6 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    /** Only tests call this: no HTTP path sets an order paid. */
-    public void markPaid(String orderId) {
-        synchronized (store) {
-            store.markPaid(orderId);
-        }
     }
 
     /** Only tests read this: the newest order's id (null before any). */

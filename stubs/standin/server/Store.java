@@ -139,19 +139,6 @@ class Store {
         return o;
     }
 
-    /** Marks the order paid and extends the buyer's VIP time by its card days. */
-    boolean markPaid(String orderId) {
-        Order o = orders.get(orderId);
-        if (o == null || o.paid) {
-            return false;
-        }
-        o.paid = true;
-        User u = users.get(o.userId);
-        long now = System.currentTimeMillis();
-        u.vipUntil = Math.max(u.vipUntil, now) + Long.parseLong(o.cardTime) * DAY_MS;
-        return true;
-    }
-
     boolean isVip(User u) {
         return u != null && u.vipUntil > System.currentTimeMillis();
     }

@@ -15,8 +15,6 @@ public class PushAgent {
     private final Context mContext;
     private UmengMessageHandler mMessageHandler;
     private UmengNotificationClickHandler mNotificationClickHandler;
-    private String mResourcePackageName;
-    private int mDisplayNotificationNumber;
 
     private PushAgent(Context context) {
         mContext = context.getApplicationContext();
@@ -34,11 +32,9 @@ public class PushAgent {
     }
 
     public void setResourcePackageName(String packageName) {
-        mResourcePackageName = packageName;
     }
 
     public void setDisplayNotificationNumber(int number) {
-        mDisplayNotificationNumber = number;
     }
 
     public void register(UPushRegisterCallback callback) {

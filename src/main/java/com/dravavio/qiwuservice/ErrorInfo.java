@@ -26,10 +26,6 @@ public class ErrorInfo {
         return code;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public String getSourceCode() {
         return sourceCode;
     }

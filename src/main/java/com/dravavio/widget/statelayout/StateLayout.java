@@ -8,9 +8,12 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dravavio.widget.R;
+
 /**
  * Holds one child per state (content, error, ...), each marked with a tag in XML. Showing a state
- * makes that child visible and hides the others; until then all children stay as laid out.
+ * makes that child visible and hides the others; until then only the content child shows (or,
+ * with none tagged so, all children stay as laid out).
  */
 public class StateLayout extends FrameLayout {
 
@@ -24,6 +27,18 @@ public class StateLayout extends FrameLayout {
 
     public StateLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        String content = getContext().getString(R.string.state_tag_content);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (content.equals(getChildAt(i).getTag())) {
+                showView(content);
+                return;
+            }
+        }
     }
 
     /**

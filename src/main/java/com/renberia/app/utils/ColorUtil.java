@@ -12,6 +12,6 @@ public class ColorUtil {
      * Black with the given opacity (0 clear .. 1 opaque), as an ARGB colour.
      */
     public static int getAlpha(Context context, float transparency) {
-        return Color.argb(Math.round(Math.max(0f, Math.min(1f, transparency)) * 255), 0, 0, 0);
+        return Color.argb(Math.round(transparency * 255), 0, 0, 0);
     }
 }

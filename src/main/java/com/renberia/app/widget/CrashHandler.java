@@ -17,10 +17,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current != this) {
-            defaultHandler = current;
-        }
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override

@@ -33,11 +33,13 @@ public class HttpFileMappingTest {
 
     private HttpServer server;
     private String base;
+    private int requests;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/agreement.txt", exchange -> {
+            requests++;
             byte[] body = "agreement".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -87,6 +89,7 @@ public class HttpFileMappingTest {
         assertEquals("agreement", take(mapping, base + "/agreement.txt"));
         server.stop(0);
         assertEquals("agreement", take(mapping, base + "/agreement.txt"));
+        assertEquals(1, requests);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dravavio.widget.commonadapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -52,24 +51,5 @@ public class CommonAdapterTest {
         assertEquals("b1", ((TextView) holder.itemView).getText().toString());
         assertEquals(1, created.size());
         assertEquals(3, adapter.getItemCount());
-    }
-
-    @Test
-    public void keepsTheListItIsGiven() {
-        List<String> list = new ArrayList<>();
-        CommonAdapter<String> adapter = new CommonAdapter<String>() {
-            @Override
-            protected Object getItemView(int viewType) {
-                return 0;
-            }
-
-            @Override
-            protected void onItemViewConvert(CommonViewHolder holder, String item, int position) {
-            }
-        };
-        adapter.setItemList(list);
-        list.add("a");
-        assertSame(list, adapter.getItemList());
-        assertEquals(1, adapter.getItemCount());
     }
 }

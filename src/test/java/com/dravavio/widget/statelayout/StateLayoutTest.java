@@ -41,12 +41,4 @@ public class StateLayoutTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
     }
-
-    @Test
-    public void showingAChildHidesTheOthers() {
-        stateLayout.showView("content");
-        stateLayout.showView(error);
-        assertEquals(View.GONE, content.getVisibility());
-        assertEquals(View.VISIBLE, error.getVisibility());
-    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +106,7 @@ public class BrowseJobsTest {
         assertTrue(texts.toString(), texts.indexOf("雾港来信") < texts.indexOf("晚自习的秘密")
                 && texts.indexOf("晚自习的秘密") < texts.indexOf("历史追踪") && texts.indexOf("历史追踪") < texts.indexOf("山海旅店"));
         assertFalse(texts.contains("星河邮局"));
+        assertFalse(texts.contains("加载失败"));
         Banner<?, ?> banner = recommend.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         // The two banners of the server's config, turning by themselves; a tap opens the shown one.
@@ -114,7 +117,16 @@ public class BrowseJobsTest {
         assertEquals(shown, next(main, LoadingActivity.class).getIntent().getStringExtra(LoadingActivity.WOKE_NAME_KEY));
         recommend.findViewById(R.id.cell_more).performClick();
         HotListActivity hotList = next(main, HotListActivity.class);
-        StandInScreens.waitFor(() -> adapterCount(hotList.findViewById(R.id.storyRecyclerView)) == 21);
+        assertTrue(AppRun.screenTexts(hotList).contains("宝藏佳作"));
+        RecyclerView hotWorks = hotList.findViewById(R.id.storyRecyclerView);
+        StandInScreens.waitFor(() -> adapterCount(hotWorks) == 21);
+        // The recommendation is one page: dragging onto its end loads nothing more.
+        for (int i = 0; i < 20; i++) {
+            swipeUp(hotWorks);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(21, adapterCount(hotWorks));
 
         // 最新上架: only the works labelled "New".
         tabs.getTabAt(1).view.performClick();
@@ -143,6 +155,7 @@ public class BrowseJobsTest {
         assertEquals(5, pages.getCurrentItem());
         StandInScreens.waitFor(() -> AppRun.texts(shownLabelPage(classify, pages)).contains("青瓦巷的猫"));
         assertFalse(AppRun.texts(shownLabelPage(classify, pages)).contains("雾港来信"));
+        assertFalse(AppRun.texts(shownLabelPage(classify, pages)).contains("加载失败"));
     }
 
     @Test
@@ -151,6 +164,7 @@ public class BrowseJobsTest {
         fragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.ivSearch).performClick();
         StorySearchActivity search = next(main, StorySearchActivity.class);
         View button = search.findViewById(R.id.searchButton);
+        assertFalse(AppRun.screenTexts(search).contains("加载失败"));
 
         button.performClick();
         assertEquals(search.getString(R.string.story_search_empty_keyword), StandInScreens.latestToastText());

@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import standin.server.PaidOrders;
 import standin.server.StandInServer;
 
 /**
@@ -150,7 +151,7 @@ public class CardJobsTest {
             }
         });
         StandInScreens.waitFor(() -> order[0] != null);
-        server.markPaid(order[0]);
+        PaidOrders.markPaid(server, order[0]);
         MainActivity main = startReturning();
         Activity card = openLockedCard(main);
         click(card, R.id.lock_box);

@@ -194,6 +194,7 @@ public class ChatMenuVoiceJobsTest {
         type(chat, "排行榜");
         Activity rank = follow(chat);
         assertEquals("StoryRankActivity", rank.getClass().getSimpleName());
+        assertTrue(shows(rank, "排行榜"));
         ViewGroup rows = rank.findViewById(R.id.storyRecyclerView);
         until(() -> shows(rank, "青瓦巷的猫"));
         View row = rowWith(rows, "青瓦巷的猫");

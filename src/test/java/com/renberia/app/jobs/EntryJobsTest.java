@@ -82,7 +82,7 @@ public class EntryJobsTest {
 
         Activity host = AppRun.follow(launch);
         LoginEntranceActivity entrance = AppRun.follow(host);
-        entrance.findViewById(R.id.secondTypeLoginView).performClick();
+        AppRun.findText(entrance.getWindow().getDecorView(), "手机号登录").performClick();
         LoginActivity login = AppRun.follow(entrance);
         EditText phone = login.findViewById(R.id.inputPhoneView);
         EditText code = login.findViewById(R.id.inputCodeView);

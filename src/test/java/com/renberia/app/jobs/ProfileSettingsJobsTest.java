@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.request.Request;
@@ -195,6 +197,12 @@ public class ProfileSettingsJobsTest {
         AppRun.findText(form2.getWindow().getDecorView(), "我的建议").performClick();
         Activity list = next(form2);
         StandInScreens.waitFor(() -> shows(list, "第二章的语音断了") && shows(list, "其他问题和建议"));
+        RecyclerView recyclerView = list.findViewById(R.id.feedbackRecyclerView);
+        recyclerView.layout(0, 0, 1080, 1920);
+        recyclerView.getChildAt(0).performClick();
+        Activity des = next(list);
+        assertEquals("第二章的语音断了", ((TextView) des.findViewById(R.id.contentView)).getText().toString());
+        assertEquals("邮箱：reader@example.com", ((TextView) des.findViewById(R.id.contactView)).getText().toString());
     }
 
     @Test

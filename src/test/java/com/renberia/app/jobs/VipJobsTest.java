@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.PaidOrders;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +177,7 @@ public class VipJobsTest {
         Activity unpaid = openVipFromMy(main);
         StandInScreens.waitFor(() -> AppRun.screenTexts(unpaid).contains("未开通会员"));
 
-        server.markPaid(aliOrder);
+        PaidOrders.markPaid(server, aliOrder);
         Activity paid = openVipFromMy(main);
         StandInScreens.waitFor(() -> AppRun.screenTexts(paid).contains("会员剩余：30天"));
     }

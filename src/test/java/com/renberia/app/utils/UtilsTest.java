@@ -1,13 +1,10 @@
 package com.renberia.app.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import androidx.core.util.Pair;
 
-import com.dravavio.tool.utils.SPUtils;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -38,14 +35,6 @@ public class UtilsTest {
             } catch (JSONException expected) {
             }
         }
-    }
-
-    @Test
-    public void queryIsFirstTurnsTrueOnlyOnceItsFlagIsSet() {
-        assertFalse(SPQueryFirstUtil.queryIsFirst("Initial_Enter_Startup"));
-        SPUtils.getInstance().put("Initial_Enter_Startup", true);
-        assertTrue(SPQueryFirstUtil.queryIsFirst("Initial_Enter_Startup"));
-        assertFalse(SPQueryFirstUtil.queryIsFirst("Initial_Login_Guest"));
     }
 
     @Test

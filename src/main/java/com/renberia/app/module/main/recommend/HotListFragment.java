@@ -143,7 +143,7 @@ public class HotListFragment extends BaseFragment {
                                 // The consumer is called directly on the callback's thread, not
                                 // posted. That is why the data provider below posts its adapter
                                 // changes.
-                                consumer.accept(new Pair<>(true, new ListLoadHelper.ListData<>(storyList, storyList.size())));
+                                consumer.accept(new Pair<>(true, new ListLoadHelper.ListData<>(storyList, 1)));
                             }
 
                             @Override

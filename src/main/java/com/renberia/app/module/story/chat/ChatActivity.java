@@ -2360,13 +2360,6 @@ public class ChatActivity extends BaseActivity {
     private Map<String, String> chatMessageImageUrl = new Hashtable<>();
 
     /**
-     * Puts every dialogue the TTS queue has not reached yet on screen at once, so skipped or
-     * interrupted lines are not lost. Text items are appended to the chat list. Marker items
-     * replay their side effects: role unlock, background image or audio, closing background music,
-     * and background effects. Callers run this before stopping the TTS engine, so the flush
-     * happens while the queue is still stored.
-     */
-    /**
      * 在屏幕顶部显示提示
      */
     private void showTopToast(String msg) {
@@ -2375,6 +2368,13 @@ public class ChatActivity extends BaseActivity {
                 .customShow(msg);
     }
 
+    /**
+     * Puts every dialogue the TTS queue has not reached yet on screen at once, so skipped or
+     * interrupted lines are not lost. Text items are appended to the chat list. Marker items
+     * replay their side effects: role unlock, background image or audio, closing background music,
+     * and background effects. Callers run this before stopping the TTS engine, so the flush
+     * happens while the queue is still stored.
+     */
     private void showUnPlayDialog() {
         LogUtils.d("输出所有为播放的对象");
         if (currentDialogueListReference.get() != null) {

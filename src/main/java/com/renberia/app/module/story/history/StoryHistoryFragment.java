@@ -51,7 +51,7 @@ public class StoryHistoryFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return R.layout.hot_list;
+        return R.layout.fragment_hot;
     }
 
     @Override

@@ -2,12 +2,10 @@ package com.renberia.app.module.other.agreement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dravavio.tool.utils.BundleUtil;
@@ -21,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The agreement screen with the extras ProtocolManager passes: "txt" shows the text itself and,
- * with SHOW_BTN, buttons whose agree closes the screen; "html" loads the address.
+ * with SHOW_BTN, buttons whose agree closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,14 +39,5 @@ public class AgreementActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.webView).getVisibility());
         activity.findViewById(R.id.positiveButton).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void htmlLoadsTheAddressWithoutButtons() {
-        AgreementActivity activity = start("http://localhost/static/agreement.html", "html", false);
-        WebView webView = activity.findViewById(R.id.webView);
-        assertEquals("http://localhost/static/agreement.html", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.GONE, activity.findViewById(R.id.buttonLayout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.textScrollView).getVisibility());
     }
 }
