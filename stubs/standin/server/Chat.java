@@ -1,7 +1,8 @@
 // Stand-in for the maker's story engine (part of StandInServer): plays each work's short script.
 // "打开<work>" opens a work, other text moves it on, "重新开始" restarts, "推荐作品" lists works,
-// "收藏"/"取消收藏" change the favourite, "排行榜"/"我的收藏"/"存档"/"活动" open pages, the end leaves
-// the story page (pageStatus 0); the reply carries what the app's chat screens read.
+// "收藏"/"取消收藏" change the favourite, "排行榜"/"我的收藏"/"存档"/"活动" open pages, "新书" the mini
+// program, the end leaves the story page (pageStatus 0); the reply carries what the app's chat
+// screens read, with a work's music in its media list.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -107,6 +108,9 @@ class Chat {
             JsonArray media = new JsonArray();
             media.add(media("bg", w.background));
             media.add(media("cover", w.image));
+            if (w.music != null) {
+                media.add(media("bgm", w.music));
+            }
             data.add("mediaList", media);
             JsonArray recommend = new JsonArray();
             recommend.add(recommendMsg("继续", 2));
@@ -139,6 +143,7 @@ class Chat {
             {"我的收藏", "☛收藏☚", "为你打开收藏的作品。"},
             {"存档", "☛存档☚", "为你打开阅读存档。"},
             {"活动", "☛页面广告：会员活动☚", "会员活动正在进行，去看看吧。"},
+            {"新书", "☛小程序广告：新书速递☚", "新书都在小程序里，去看看吧。"},
             {"上报问题", null, "请说说你遇到的问题，我们会尽快处理。"},
     };
 

@@ -103,6 +103,8 @@ public class StandInServer {
         final Map<String, String> query = new HashMap<>();
         JsonObject body = new JsonObject();
         Store.User user;
+        /** The one-key login token (header Aliyun-Token), if sent. */
+        String oneKeyToken;
 
         String str(String key) {
             if (query.containsKey(key)) {
@@ -141,8 +143,9 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/static/")) {
                 out = staticFile(path.substring(8));
-                type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav"
-                        : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+                type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp3") ? "audio/mpeg"
+                        : path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".txt") ? "text/plain; charset=utf-8"
+                        : "application/json; charset=utf-8";
                 if (out == null) {
                     status = 404;
                     out = new byte[0];
@@ -151,6 +154,7 @@ public class StandInServer {
                 Req r = new Req();
                 r.method = ex.getRequestMethod();
                 r.path = path;
+                r.oneKeyToken = ex.getRequestHeaders().getFirst("Aliyun-Token");
                 parseQuery(ex.getRequestURI().getRawQuery(), r.query);
                 String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 if (!text.isBlank()) {
@@ -470,16 +474,28 @@ public class StandInServer {
         return t;
     }
 
-    /** The raw token exchange: a known old token gives the same user new tokens. */
+    /**
+     * The raw token exchange: a known old token gives the same user new tokens. A one-key token
+     * ("phone:<number>") gives the user with that phone (a new one if none), or with an old token
+     * binds the phone to that token's user.
+     */
     private String refreshToken(Req r) {
         String old = r.str("oldToken");
         Store.User u = old != null && old.startsWith("Bearer ") ? store.byToken.get(old.substring(7).trim()) : null;
+        String oneKey = r.oneKeyToken;
+        String phone = oneKey != null && oneKey.startsWith("phone:") ? oneKey.substring(6) : null;
+        if (old == null && phone != null) {
+            u = store.byPhone(phone) != null ? store.byPhone(phone) : store.newUser("User", phone);
+        }
         JsonObject raw = new JsonObject();
         raw.addProperty("timestamp", System.currentTimeMillis());
-        if (u == null) {
+        if (u == null || (oneKey != null && phone == null)) {
             raw.addProperty("retcode", ERR_LOGIN);
             raw.addProperty("message", "登录失败");
             return raw.toString();
+        }
+        if (phone != null) {
+            u.phone = phone;
         }
         raw.addProperty("retcode", 0);
         raw.addProperty("message", "");

@@ -25,6 +25,8 @@ class Store {
 
     static class Work {
         String workName, botId, authorName, intro, image, background;
+        /** The work's background music (an .mp3 in static/), or null. */
+        String music;
         List<String> labels = new ArrayList<>();
         long gmtModified;
         List<List<String>> script = new ArrayList<>();
@@ -68,6 +70,7 @@ class Store {
             Work w = new Gson().fromJson(e, Work.class);
             w.image = "{base}/static/" + w.image;
             w.background = "{base}/static/" + w.background;
+            w.music = w.music == null ? null : "{base}/static/" + w.music;
             works.add(w);
         }
         config = read("config.json").getAsJsonObject();

@@ -1,11 +1,13 @@
 // Stand-in for Umeng push's message handler (com.umeng.umsdk:push, not served here): a notification
-// message handed to it is built with getNotification and posted; custom messages are left to
-// subclasses.
+// message handed to it is built with getNotification and posted with a content intent that takes a
+// tap to NotificationProxyBroadcastReceiver; custom messages are left to subclasses.
 package com.umeng.message;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -15,7 +17,11 @@ public class UmengMessageHandler {
 
     public void dealWithNotificationMessage(Context context, UMessage msg) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify((int) System.currentTimeMillis(), getNotification(context, msg));
+        int id = (int) System.currentTimeMillis();
+        Notification notification = getNotification(context, msg);
+        Intent tap = new Intent(context, NotificationProxyBroadcastReceiver.class).putExtra("body", msg.getRaw().toString());
+        notification.contentIntent = PendingIntent.getBroadcast(context, id, tap, PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(id, notification);
     }
 
     public void dealWithCustomMessage(Context context, UMessage msg) {

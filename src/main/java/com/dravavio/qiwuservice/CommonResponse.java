@@ -38,6 +38,10 @@ public class CommonResponse {
         this.accessToken = accessToken;
     }
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }
@@ -48,5 +52,10 @@ public class CommonResponse {
 
     public void setPayload(String payload) {
         this.payload = payload;
+    }
+
+    /** The user id the reply is for. */
+    public String getPayload() {
+        return payload;
     }
 }

@@ -107,6 +107,14 @@ public class QiWuService {
         prefs().edit().putString("curUserId", userId).apply();
     }
 
+    /** Keeps a token issued for the user outside the service's own logins (MobileAPI.autoLogin). */
+    public void saveToken(String userId, String token) {
+        prefs().edit().putString("token/" + userId, token).apply();
+        if (userId.equals(currentUserId)) {
+            accessToken = token;
+        }
+    }
+
     /** Registers a user id with the service, keeping any token it has. */
     public void addUser(String userId) {
         Set<String> users = new HashSet<>(prefs().getStringSet("users", new HashSet<>()));

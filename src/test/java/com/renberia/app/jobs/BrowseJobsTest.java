@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,6 +73,8 @@ public class BrowseJobsTest {
     public void setUp() throws Exception {
         server = StandInScreens.startServer();
         StandInScreens.guestLogin();
+        // The device plays every sound (an opened work's music) in 100 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After

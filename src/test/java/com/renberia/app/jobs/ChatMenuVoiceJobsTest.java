@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -217,6 +218,11 @@ public class ChatMenuVoiceJobsTest {
         Activity web = follow(chat);
         assertEquals("WebViewActivity", web.getClass().getSimpleName());
         assertTrue(web.getIntent().getStringExtra("Url").endsWith("/static/subscribe.html"));
+        dismissRationale();
+
+        // The mini program's launch (request type 19) goes to the WeChat SDK, which finds no WeChat here.
+        type(chat, "有什么新书");
+        until(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.equals("sendReq, req type = 19")));
         dismissRationale();
 
         type(chat, "打开青瓦巷的猫");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravavio.qiwuservice.QiWuService;
 import com.dravavio.tool.utils.SPUtils;
 import com.renberia.app.AppRun;
 import com.renberia.app.R;
@@ -109,6 +111,19 @@ public class EntryJobsTest {
         tapGuide(main, "选一个故事开始吧。");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         StandInScreens.waitFor(() -> AppRun.screenTexts(main).contains("新故事《山海旅店》已上线。"));
+    }
+
+    @Test
+    public void firstStartWithADeviceNumberLogsInByOneKey() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("13800005555");
+        LaunchActivity launch = AppRun.launch();
+        click(AppRun.shownDialog().getWindow().getDecorView(), "同意");
+        StandInScreens.waitFor(() -> started() != null);
+        VirtualImageChooseActivity choose = AppRun.follow(launch);
+        choose.findViewById(R.id.enter_btn).performClick();
+        assertTrue(AppRun.follow(choose) instanceof MainActivity);
+        assertEquals("13800005555", QiWuService.getInstance().getUserInfo().getUserPhone());
+        assertEquals(AppManager.APPModel.LOGIN, AppManager.getInstance().getNowModel());
     }
 
     @Test

@@ -133,7 +133,8 @@ public class LeavePushDebugJobsTest {
         View shown = posted.get(0).contentView.apply(app, new FrameLayout(app));
         assertEquals("他在等你", ((TextView) shown.findViewById(R.id.notification_text)).getText().toString());
 
-        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, msg);
+        posted.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Intent vendorTap = new Intent(app, MfrMessageActivity.class).putExtra("body", msg.getRaw().toString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,6 +160,10 @@ public class ProfileSettingsJobsTest {
         Activity info = next(main);
         click(info, R.id.bind_phone_num);
         assertEquals("本机号码认证不可用，暂时无法绑定手机号", StandInScreens.latestToastText());
+        // The device has a number: one-key binding gives it to this guest.
+        shadowOf(info.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("13800004444");
+        click(info, R.id.bind_phone_num);
+        StandInScreens.waitFor(() -> shows(info, "13800004444"));
 
         click(info, R.id.use_nick_name);
         Activity modify = next(info);

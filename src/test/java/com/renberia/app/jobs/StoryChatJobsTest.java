@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +52,13 @@ public class StoryChatJobsTest {
 
     private StandInServer server;
     private final List<DataSource> played = new ArrayList<>();
+    private DataSource music;
+    private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
         server = StandInScreens.startServer();
+        music = DataSource.toDataSource("http://localhost:" + server.port() + "/static/bgm.mp3");
         StandInScreens.guestLogin();
         // What the guest login stores before it hands on to JumpActivityUtil.LoginSucceed; the
         // avatar as the chooser's default.
@@ -65,8 +69,10 @@ public class StoryChatJobsTest {
             synchronized (played) {
                 played.add(source);
             }
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
+            // Speech lasts 100 ms, the work's music a minute.
+            return new ShadowMediaPlayer.MediaInfo(source.equals(music) ? 60000 : 100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @After
@@ -82,7 +88,10 @@ public class StoryChatJobsTest {
         assertTrue(screen.toString(), screen.contains(WORK));
         assertTrue(screen.toString(), screen.contains("邮差阿杭") && screen.contains("你就是收信人？这封信在邮局放了整整三年。"));
         assertEquals(List.of("渡船靠岸时，雾还没有散。", "你就是收信人？这封信在邮局放了整整三年。"), chatLines(chat));
-        assertEquals(List.of(speech("渡船靠岸时，雾还没有散。"), speech("你就是收信人？这封信在邮局放了整整三年。")), played);
+        // The work's music is loaded first and plays under the spoken opening (paused once the app listens).
+        assertEquals(List.of(music, speech("渡船靠岸时，雾还没有散。"), speech("你就是收信人？这封信在邮局放了整整三年。")), played);
+        assertTrue(players.stream().anyMatch(p -> music.equals(p.getDataSource())
+                && List.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PAUSED).contains(p.getState())));
         ImageView background = chat.findViewById(R.id.ivBackgroundDefault);
         await(() -> background.getDrawable() != null);
     }
@@ -136,7 +145,7 @@ public class StoryChatJobsTest {
         LoadingActivity loading = AppRun.follow(main);
         assertNotNull(loading);
         ChatActivity chat = (ChatActivity) followed(loading);
-        await(() -> chatLines(chat).size() == 2 && played.size() == 2);
+        await(() -> chatLines(chat).size() == 2 && played.size() == 3);
         return chat;
     }
 

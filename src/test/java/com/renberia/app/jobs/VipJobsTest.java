@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,14 +108,19 @@ public class VipJobsTest {
 
         vip.findViewById(R.id.btPayForVip).performClick();
         assertEquals("请阅读并勾选协议", StandInScreens.latestToastText());
-
-        vip.findViewById(R.id.agreementView).performClick();
-        vip.findViewById(R.id.btPayForVip).performClick();
-        StandInScreens.waitFor(() -> toasts().contains("为了您的虚拟财产安全,需要手机号登录才能购买VIP"));
-        assertNull(server.lastOrderId());
-
         vip.findViewById(R.id.vBanner).performClick();
         assertTrue(toasts().contains("为了您的虚拟财产安全,需要手机号绑定才能领取"));
+
+        // The device has a number: paying first binds it to the guest (one-key), who then pays.
+        shadowOf(vip.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("13800003333");
+        vip.findViewById(R.id.agreementView).performClick();
+        vip.findViewById(R.id.btPayForVip).performClick();
+        StandInScreens.waitFor(() -> toasts().contains("为了您的虚拟财产安全,需要手机号登录才能购买VIP")
+                && "13800003333".equals(QiWuService.getInstance().getUserInfo().getUserPhone()));
+        assertNull(server.lastOrderId());
+        Thread.sleep(300); // the page ignores a second tap within 300 ms
+        vip.findViewById(R.id.btPayForVip).performClick();
+        StandInScreens.waitFor(() -> server.lastOrderId() != null);
     }
 
     /** A phone login, as the login job makes it (the user then has a phone and may pay). */
