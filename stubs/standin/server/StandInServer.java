@@ -1,7 +1,7 @@
 // Stand-in for the maker's backend and story engine, which can't be had here: a small local HTTP
-// server answering every path the app's API clients call (the paths in notes/api-paths.md),
-// computed from the request and the data files in its data dir (works, config, labels, goods,
-// static images). Start: java standin.server.StandInServer [port=8980] [dataDir=stubs/standin/data]
+// server answering every path the app's API clients call, computed from the request and the data
+// files in its data dir (works, config, labels, goods, static images).
+// Start: java standin.server.StandInServer [port=8980] [dataDir=stubs/standin/data]
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -141,7 +141,9 @@ public class StandInServer {
         try {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/static/")) {
+            if (path.equals("/static/dict.json")) {
+                out = dictionary().toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/static/")) {
                 out = staticFile(path.substring(8));
                 type = path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp3") ? "audio/mpeg"
                         : path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".txt") ? "text/plain; charset=utf-8"
@@ -690,6 +692,45 @@ public class StandInServer {
         o.addProperty("message", message);
         o.addProperty("timestamp", System.currentTimeMillis());
         return o.toString();
+    }
+
+    /**
+     * The dictionary at trans_dict_url: the app's own texts (static/dict.json) and each text and
+     * address this server serves (works, their speakers, labels, config), each kept as it is (the
+     * stand-in can't translate).
+     */
+    private JsonObject dictionary() throws IOException {
+        JsonObject dict = JsonParser.parseString(new String(staticFile("dict.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray texts = new JsonArray();
+        for (Store.Work w : store.works) {
+            texts.add(w.workName);
+            texts.add(w.intro);
+            texts.add(w.authorName);
+            // The detail page looks its author line up whole.
+            texts.add("作者: " + w.authorName);
+            w.labels.forEach(texts::add);
+            for (List<String> step : w.script) {
+                for (String line : step) {
+                    if (line.indexOf('|') >= 0) {
+                        texts.add(line.substring(0, line.indexOf('|')));
+                    }
+                }
+            }
+        }
+        texts.add(store.labels);
+        texts.add(store.config);
+        addTexts(texts, dict);
+        return dict;
+    }
+
+    private static void addTexts(JsonElement e, JsonObject dict) {
+        if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(x -> addTexts(x, dict));
+        } else if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(x -> addTexts(x.getValue(), dict));
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            dict.addProperty(e.getAsString(), e.getAsString());
+        }
     }
 
     private byte[] staticFile(String name) throws IOException {

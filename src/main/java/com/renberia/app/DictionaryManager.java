@@ -12,6 +12,7 @@ import com.dravavio.tool.utils.LanguageUtils;
 import com.renberia.app.utils.Http;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -141,7 +142,11 @@ public class DictionaryManager {
                     String response = http.getString(request);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject data = jsonObject.getJSONObject("data");
-                    data.getString("trans_dict_url");
+                    JSONObject dict = new JSONObject(http.getString(new Http.Request("GET", data.getString("trans_dict_url"))));
+                    for (Iterator<String> keys = dict.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        putDictionaryMap(key, dict.getString(key));
+                    }
                     // Set only after the response parses. On any failure the consumer is never
                     // called and the next call retries.
                     isInitDictionary.set(true);

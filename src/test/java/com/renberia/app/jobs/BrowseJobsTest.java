@@ -48,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -60,11 +59,10 @@ import standin.server.StandInServer;
 /**
  * Jobs 4 and 5 of issue 10: a returning user browses the 首页 tab (banner, recommended works,
  * history, "more", the 最新上架 / 人气榜 / 分类 pages with label filters and paging) and searches
- * works, opening one. The device speaks Chinese, as the app's users do (the dictionary only
- * translates other languages).
+ * works, opening one. The device keeps Robolectric's default language (en), so the texts the app
+ * looks up (tab titles, labels, intros) come from the server's dictionary.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
 public class BrowseJobsTest {
 
     private StandInServer server;
