@@ -24,6 +24,8 @@ import com.dravavio.chatapi.ChatMessage;
 import com.dravavio.qiwuservice.APICallback;
 import com.dravavio.qiwuservice.ErrorInfo;
 import com.dravavio.qiwuservice.QiWuService;
+import com.dravavio.tool.utils.ViewUtils;
+import com.dravavio.widget.titlebar.TitleBar;
 import com.google.android.material.tabs.TabLayout;
 import com.renberia.app.AppRun;
 import com.renberia.app.R;
@@ -166,6 +168,7 @@ public class BrowseJobsTest {
         StorySearchActivity search = next(main, StorySearchActivity.class);
         View button = search.findViewById(R.id.searchButton);
         assertFalse(AppRun.screenTexts(search).contains("加载失败"));
+        assertEquals(1, ViewUtils.getAllSomeView(search.getWindow().getDecorView(), TitleBar.class).size());
 
         button.performClick();
         assertEquals(search.getString(R.string.story_search_empty_keyword), StandInScreens.latestToastText());
