@@ -183,17 +183,7 @@ public class QiWuService {
         send("POST", serviceURL("/api/v2/user/nickname"), true, null, null, gson.toJson(body("nickName", nickName)), true, Void.class, new APICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                queryUserInfo(new APICallback<UserInfo>() {
-                    @Override
-                    public void onSuccess(UserInfo info) {
-                        callback.onSuccess(null);
-                    }
-
-                    @Override
-                    public void onError(ErrorInfo error) {
-                        callback.onSuccess(null);
-                    }
-                });
+                queryUserInfoThen(() -> callback.onSuccess(null));
             }
 
             @Override
@@ -243,6 +233,24 @@ public class QiWuService {
         });
     }
 
+    /**
+     * Reads the user info again, so its listeners see a change just made, then runs next whether
+     * or not that read worked.
+     */
+    public void queryUserInfoThen(Runnable next) {
+        queryUserInfo(new APICallback<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo info) {
+                next.run();
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                next.run();
+            }
+        });
+    }
+
     private void tokenLogin(String path, Map<String, Object> body, APICallback<Void> callback) {
         send("POST", serviceURL(path), false, null, null, gson.toJson(body), true, JsonObject.class, new APICallback<JsonObject>() {
             @Override
@@ -257,17 +265,7 @@ public class QiWuService {
                 systemPrefs().edit().putInt("LoginState", 0).putString("CurUserId", userId).apply();
                 addUser(userId);
                 setCurrentUser("User", userId);
-                queryUserInfo(new APICallback<UserInfo>() {
-                    @Override
-                    public void onSuccess(UserInfo info) {
-                        callback.onSuccess(null);
-                    }
-
-                    @Override
-                    public void onError(ErrorInfo error) {
-                        callback.onSuccess(null);
-                    }
-                });
+                queryUserInfoThen(() -> callback.onSuccess(null));
             }
 
             @Override

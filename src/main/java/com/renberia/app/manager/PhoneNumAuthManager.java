@@ -161,17 +161,7 @@ public class PhoneNumAuthManager {
                             return;
                         }
                         QiWuService.getInstance().saveToken(response.getPayload(), response.getAccessToken());
-                        QiWuService.getInstance().queryUserInfo(new APICallback<UserInfo>() {
-                            @Override
-                            public void onSuccess(UserInfo info) {
-                                callback.onSuccess(response.getPayload());
-                            }
-
-                            @Override
-                            public void onError(ErrorInfo error) {
-                                callback.onSuccess(response.getPayload());
-                            }
-                        });
+                        QiWuService.getInstance().queryUserInfoThen(() -> callback.onSuccess(response.getPayload()));
                     }
 
                     @Override
