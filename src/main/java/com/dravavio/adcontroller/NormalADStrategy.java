@@ -23,32 +23,8 @@ public class NormalADStrategy extends BaseADStrategy {
 
     @Override
     public void loadLaunchAD(ViewGroup viewGroup, OnTotalADCallback callback, AbsADBehavior.OnLaunchADEventListener listener) {
-        loadLaunchADSelf(getAdConfigList(), 0, viewGroup, callback, listener);
-    }
-
-    private void loadLaunchADSelf(final List<ADConfig> adConfigs, final int index, final ViewGroup viewGroup, final OnTotalADCallback callback, final AbsADBehavior.OnLaunchADEventListener listener) {
-        if (index >= adConfigs.size()) {
-            callback.onTotalADError();
-            return;
-        }
-        final ADConfig adConfig = adConfigs.get(index);
-        if (!ADBehaviorFactory.containADBehavior(adConfig.getAdPlatformId())) {
-            loadLaunchADSelf(adConfigs, index + 1, viewGroup, callback, listener);
-            return;
-        }
-        getAdBehaviorFactory().getOrCreateADBehavior(adConfig.getAdPlatformId())
-                .requestLaunchAD(new ADRequestBean(adConfig), viewGroup, new AbsADBehavior.OnADCallback() {
-                    @Override
-                    public void onSuccess(ADResultBean resultBean) {
-                        callback.onADSuccess(adConfig, resultBean);
-                    }
-
-                    @Override
-                    public void onError(String code, String msg) {
-                        callback.onADError(adConfig, code, msg);
-                        loadLaunchADSelf(adConfigs, index + 1, viewGroup, callback, listener);
-                    }
-                }, listener);
+        loadInOrder(getAdConfigList(), 0, callback,
+                (behavior, requestBean, adCallback) -> behavior.requestLaunchAD(requestBean, viewGroup, adCallback, listener));
     }
 
     @Override
@@ -63,21 +39,32 @@ public class NormalADStrategy extends BaseADStrategy {
 
     @Override
     public void loadRewardAD(Activity activity, OnTotalADCallback callback, AbsADBehavior.IRewardAdListener listener) {
-        loadRewardADSelf(getAdConfigList(), 0, activity, callback, listener);
+        loadInOrder(getAdConfigList(), 0, callback,
+                (behavior, requestBean, adCallback) -> behavior.requestRewardAD(activity, requestBean, adCallback, listener));
     }
 
-    private void loadRewardADSelf(final List<ADConfig> adConfigs, final int index, final Activity activity, final OnTotalADCallback callback, final AbsADBehavior.IRewardAdListener listener) {
+    /** One kind of ad asked of one platform. */
+    private interface ADRequest {
+        void send(AbsADBehavior behavior, ADRequestBean requestBean, AbsADBehavior.OnADCallback callback);
+    }
+
+    /**
+     * Sends the request to the platform of the config at index, skipping platforms without a
+     * behaviour; a failure is reported and the next config tried, and after the last one the
+     * caller hears that no ad came.
+     */
+    private void loadInOrder(final List<ADConfig> adConfigs, final int index, final OnTotalADCallback callback, final ADRequest request) {
         if (index >= adConfigs.size()) {
             callback.onTotalADError();
             return;
         }
         final ADConfig adConfig = adConfigs.get(index);
         if (!ADBehaviorFactory.containADBehavior(adConfig.getAdPlatformId())) {
-            loadRewardADSelf(adConfigs, index + 1, activity, callback, listener);
+            loadInOrder(adConfigs, index + 1, callback, request);
             return;
         }
-        getAdBehaviorFactory().getOrCreateADBehavior(adConfig.getAdPlatformId())
-                .requestRewardAD(activity, new ADRequestBean(adConfig), new AbsADBehavior.OnADCallback() {
+        request.send(getAdBehaviorFactory().getOrCreateADBehavior(adConfig.getAdPlatformId()), new ADRequestBean(adConfig),
+                new AbsADBehavior.OnADCallback() {
                     @Override
                     public void onSuccess(ADResultBean resultBean) {
                         callback.onADSuccess(adConfig, resultBean);
@@ -86,8 +73,8 @@ public class NormalADStrategy extends BaseADStrategy {
                     @Override
                     public void onError(String code, String msg) {
                         callback.onADError(adConfig, code, msg);
-                        loadRewardADSelf(adConfigs, index + 1, activity, callback, listener);
+                        loadInOrder(adConfigs, index + 1, callback, request);
                     }
-                }, listener);
+                });
     }
 }
