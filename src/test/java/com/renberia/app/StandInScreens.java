@@ -45,17 +45,31 @@ public final class StandInScreens {
 
     public static void guestLogin() throws InterruptedException {
         boolean[] done = new boolean[1];
-        QiWuService.getInstance().guestLogin(new APICallback<Void>() {
+        QiWuService.getInstance().guestLogin(callback(done, 0));
+        waitFor(() -> done[0]);
+    }
+
+    /** A phone login, as the login job makes it: an SMS code asked for, then given back. */
+    public static void phoneLogin(StandInServer server, String phone) throws InterruptedException {
+        boolean[] done = new boolean[2];
+        QiWuService.getInstance().sendSmsCaptcha(phone, null, callback(done, 0));
+        waitFor(() -> done[0]);
+        QiWuService.getInstance().loginByPhone(phone, server.lastSmsCode(phone), callback(done, 1));
+        waitFor(() -> done[1]);
+    }
+
+    /** A callback that sets done[i] once the call succeeds. */
+    public static APICallback<Void> callback(boolean[] done, int i) {
+        return new APICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                done[0] = true;
+                done[i] = true;
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
             }
-        });
-        waitFor(() -> done[0]);
+        };
     }
 
     /** Runs the main looper until the condition holds (at most 5 s), then asserts it. */

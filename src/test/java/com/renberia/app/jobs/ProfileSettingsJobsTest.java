@@ -23,8 +23,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
-import com.dravavio.qiwuservice.APICallback;
-import com.dravavio.qiwuservice.ErrorInfo;
 import com.dravavio.qiwuservice.QiWuService;
 import com.renberia.app.AppRun;
 import com.renberia.app.R;
@@ -274,11 +272,8 @@ public class ProfileSettingsJobsTest {
 
     @Test
     public void phoneUserDeletesTheAccountFromAccountSecurity() throws Exception {
-        boolean[] done = new boolean[2];
-        QiWuService.getInstance().sendSmsCaptcha("13800000000", null, callback(done, 0));
-        StandInScreens.waitFor(() -> done[0]);
-        QiWuService.getInstance().loginByPhone("13800000000", server.lastSmsCode("13800000000"), callback(done, 1));
-        StandInScreens.waitFor(() -> done[1] && QiWuService.getInstance().getUserInfo() != null);
+        StandInScreens.phoneLogin(server, "13800000000");
+        StandInScreens.waitFor(() -> QiWuService.getInstance().getUserInfo() != null);
         MainActivity main = startReturning();
         click(main, R.id.setting_view);
         Activity settings = next(main);
@@ -297,7 +292,7 @@ public class ProfileSettingsJobsTest {
     @Test
     public void settingsAreBlockedInBrowseMode() throws Exception {
         boolean[] done = new boolean[1];
-        QiWuService.getInstance().CruiseGuestLogin(callback(done, 0));
+        QiWuService.getInstance().CruiseGuestLogin(StandInScreens.callback(done, 0));
         StandInScreens.waitFor(() -> done[0]);
         MainActivity main = startReturning(AppManager.APPModel.CRUISE);
         click(main, R.id.setting_view);
@@ -369,18 +364,5 @@ public class ProfileSettingsJobsTest {
             }
         }
         return null;
-    }
-
-    private static APICallback<Void> callback(boolean[] done, int i) {
-        return new APICallback<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                done[i] = true;
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo) {
-            }
-        };
     }
 }

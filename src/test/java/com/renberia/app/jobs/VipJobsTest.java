@@ -18,8 +18,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dravavio.qiwuservice.APICallback;
-import com.dravavio.qiwuservice.ErrorInfo;
 import com.dravavio.qiwuservice.QiWuService;
 import com.renberia.app.AppRun;
 import com.renberia.app.R;
@@ -123,28 +121,6 @@ public class VipJobsTest {
         StandInScreens.waitFor(() -> server.lastOrderId() != null);
     }
 
-    /** A phone login, as the login job makes it (the user then has a phone and may pay). */
-    private void phoneLogin(String phone) throws Exception {
-        boolean[] done = new boolean[2];
-        QiWuService.getInstance().sendSmsCaptcha(phone, null, callback(done, 0));
-        StandInScreens.waitFor(() -> done[0]);
-        QiWuService.getInstance().loginByPhone(phone, server.lastSmsCode(phone), callback(done, 1));
-        StandInScreens.waitFor(() -> done[1]);
-    }
-
-    private static APICallback<Void> callback(boolean[] done, int i) {
-        return new APICallback<Void>() {
-            @Override
-            public void onSuccess(Void data) {
-                done[i] = true;
-            }
-
-            @Override
-            public void onError(ErrorInfo errorInfo) {
-            }
-        };
-    }
-
     /**
      * Ticks the agreement and pays (the WeChat SDK runs in the app's transparent activity), waits
      * for the result overlay, and closes it, which closes the page.
@@ -168,7 +144,7 @@ public class VipJobsTest {
 
     @Test
     public void phoneUserPaysByWeChatOrAlipayUnpaidUntilTheOrderIsPaid() throws Exception {
-        phoneLogin("13800001111");
+        StandInScreens.phoneLogin(server, "13800001111");
         MainActivity main = startAtMy();
 
         String wxOrder = payAndCloseResult(openVipFromMy(main));
@@ -190,7 +166,7 @@ public class VipJobsTest {
 
     @Test
     public void subscriptionBannerOpensItsUrl() throws Exception {
-        phoneLogin("13800002222");
+        StandInScreens.phoneLogin(server, "13800002222");
         Activity vip = openVipFromMy(startAtMy());
         // A device with a browser for the page the banner opens.
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
