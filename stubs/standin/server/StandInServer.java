@@ -487,7 +487,10 @@ public class StandInServer {
         String oneKey = r.oneKeyToken;
         String phone = oneKey != null && oneKey.startsWith("phone:") ? oneKey.substring(6) : null;
         if (old == null && phone != null) {
-            u = store.byPhone(phone) != null ? store.byPhone(phone) : store.newUser("User", phone);
+            u = store.byPhone(phone);
+            if (u == null) {
+                u = store.newUser("User", phone);
+            }
         }
         JsonObject raw = new JsonObject();
         raw.addProperty("timestamp", System.currentTimeMillis());
