@@ -1,39 +1,12 @@
 package com.dravavio.storyapi;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * One work in a list reply; workName is the key that opens it.
+ * One work in a list reply (its details, and when it last changed); workName is the key that
+ * opens it.
  */
-public class StoryListItem implements Serializable {
+public class StoryListItem extends StoryInfo {
 
-    private String workName;
-    private String image;
-    private String intro;
-    private String authorName;
-    private List<String> labels;
     private String gmtModified;
-
-    public String getWorkName() {
-        return workName;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public String getIntro() {
-        return intro;
-    }
-
-    public String getAuthorName() {
-        return authorName;
-    }
-
-    public List<String> getLabels() {
-        return labels;
-    }
 
     /** Last change, epoch milliseconds as text. */
     public String getGmtModified() {
