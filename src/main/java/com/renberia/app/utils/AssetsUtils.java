@@ -2,10 +2,8 @@ package com.renberia.app.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads text files from the app's assets.
@@ -17,13 +15,7 @@ public class AssetsUtils {
      */
     public static String loadJsonFromAsset(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return Http.readText(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
