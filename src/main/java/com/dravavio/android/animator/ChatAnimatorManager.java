@@ -149,7 +149,7 @@ public class ChatAnimatorManager implements LifecycleObserver, AnimatorTaskListe
 
         final int nextID = this.nextID();
         LogUtils.d("添加map", nextID, animation, photo, isDestroy, currentId);
-        // Every call queues a task, even one that returns early below.
+        // Every call queues a task; one that returns early below is removed again.
         this.taskMap.put(nextID, new AnimatorTask(nextID, animation, photo, this.top, this.right, this.bottom, this.left, this));
 
         if (!isDestroy) {
@@ -164,10 +164,15 @@ public class ChatAnimatorManager implements LifecycleObserver, AnimatorTaskListe
             else {
                 AnimatorTask currentTask = this.taskMap.get(currentId);
                 if (currentTask != null) {
-                    // The same photo without an animation leaves the current task running; the
-                    // queued task still runs after it ends.
-                    if (currentTask != null && photo.equals(currentTask.url) && TextUtils.isEmpty(animation))
+                    // The same photo without an animation, while no other task waits, leaves the
+                    // current task running; the new task is dropped from the queue.
+                    boolean waiting = false;
+                    for (int id = currentId + 1; id < nextID; id++)
+                        waiting |= this.taskMap.containsKey(id);
+                    if (!waiting && currentTask != null && photo.equals(currentTask.url) && TextUtils.isEmpty(animation)) {
+                        this.taskMap.remove(nextID);
                         return;
+                    }
                     LogUtils.d("当前效果 正在运行 需要停止", currentTask.id, currentTask.animationStr);
                     // Stopping makes the current task reach taskEnd soon, which then starts the
                     // newest queued task.
