@@ -74,10 +74,12 @@ public class AnimatorTask implements AnimatorTaskListener {
                     return;
                 }
 
-                //先移出屏幕并重置缩放
+                //先移出屏幕并重置缩放和中心点
                 last_image.setX(ScreenUtils.getScreenWidth() + 100);
                 last_image.setScaleX(1.0f);
                 last_image.setScaleY(1.0f);
+                last_image.setPivotX(0.5f * last_image.getWidth());
+                last_image.setPivotY(0.5f * last_image.getHeight());
                 LogUtils.d("加载url 设置缩放", last_image.getScaleX(), last_image.getScaleY());
 
                 // preload() loads without a view target, and the listener applies the drawable

@@ -49,8 +49,10 @@ public class RotationUtils extends BaseAnimation {
         target.bringToFront();
         target.forceLayout();
 
-        // No pivot is set here, so the view turns around whatever pivot it already has. That is
-        // the centre by default, but it can be a pivot left behind by another animation.
+        // Centre pivot, for example (100, 40) on a 200x80 view, so the view turns around its
+        // centre whatever pivot an earlier animation left behind.
+        target.setPivotX(0.5f*w);
+        target.setPivotY(0.5f*target.getHeight());
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", 0f, 360f);
 
         animator.setInterpolator(new AccelerateInterpolator());
