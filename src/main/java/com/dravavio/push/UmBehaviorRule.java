@@ -52,7 +52,7 @@ public class UmBehaviorRule implements IBehaviorRule {
 
             @Override
             public void dealWithNotificationMessage(Context context, UMessage uMessage) {
-
+                super.dealWithNotificationMessage(context, uMessage);
             }
         };
 
