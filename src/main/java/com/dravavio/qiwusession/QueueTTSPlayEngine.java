@@ -80,7 +80,17 @@ public class QueueTTSPlayEngine {
                     // Starts at -1 so the first pass without a jump plays index 0.
                     int i = -1;
                     while (threadMap.containsKey(id)) {
-                        Integer index = takeNextPlayIndex();
+                        Integer index;
+                        // An interrupt left over from next() or a jump made between items is
+                        // dropped here, under the same lock those calls use, so it cannot abort
+                        // the item about to start.
+                        synchronized (threadMap) {
+                            if (!threadMap.containsKey(id)) {
+                                break;
+                            }
+                            Thread.interrupted();
+                            index = takeNextPlayIndex();
+                        }
                         if (null == index) {
                             playIndex = ++i;
                         } else {
@@ -152,7 +162,7 @@ public class QueueTTSPlayEngine {
 
     /**
      * Posts synthesis to the main thread and waits. Returns (url, null) on success or (null,
-     * error) on failure. Returns null if interrupted before either callback.
+     * error) on failure. Throws InterruptedException if interrupted before either callback.
      */
     private Pair<String, ErrorInfo> inTTS(final String text) throws InterruptedException {
         final Pair<String, ErrorInfo>[] result = new Pair[1];
@@ -179,14 +189,15 @@ public class QueueTTSPlayEngine {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            // On interrupt, synthesis is stopped on the main thread, and the interrupt is consumed
-            // here instead of reaching the caller.
+            // On interrupt, synthesis is stopped on the main thread, and the interrupt is passed
+            // on to the caller.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ttsActionMapping.stop();
                 }
             });
+            throw e;
         }
         return result[0];
     }
@@ -283,10 +294,15 @@ public class QueueTTSPlayEngine {
         if (threadMap.isEmpty()) {
             return;
         }
-        // Interrupts without removing the id, so the worker drops the current item and continues
-        // with the next index.
-        Thread thread = threadMap.get(getFirstEntry(threadMap).getKey());
-        thread.interrupt();
+        synchronized (threadMap) {
+            if (threadMap.isEmpty()) {
+                return;
+            }
+            // Interrupts without removing the id, so the worker drops the current item and continues
+            // with the next index.
+            Thread thread = threadMap.get(getFirstEntry(threadMap).getKey());
+            thread.interrupt();
+        }
     }
 
     public void startCurrentPlay() {
@@ -312,10 +328,15 @@ public class QueueTTSPlayEngine {
         if (threadMap.isEmpty()) {
             return;
         }
-        // Set before the interrupt so the worker finds the index when it loops.
-        this.nextPlayIndex.set(index);
-        Thread thread = threadMap.get(getFirstEntry(threadMap).getKey());
-        thread.interrupt();
+        synchronized (threadMap) {
+            if (threadMap.isEmpty()) {
+                return;
+            }
+            // Set before the interrupt so the worker finds the index when it loops.
+            this.nextPlayIndex.set(index);
+            Thread thread = threadMap.get(getFirstEntry(threadMap).getKey());
+            thread.interrupt();
+        }
     }
 
     public int getPlayIndex() {
