@@ -13,10 +13,10 @@ import com.dravavio.qiwuservice.ErrorInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SessionManager {
     /**
@@ -39,7 +39,7 @@ public class SessionManager {
     /**
      * Iteration follows registration order, and adding the same instance twice has no effect.
      */
-    final Set<OnSessionListener> onSessionListeners = new LinkedHashSet<>();
+    final Set<OnSessionListener> onSessionListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Bound to the main looper, so every posted engine callback runs on the main thread in the
@@ -77,8 +77,8 @@ public class SessionManager {
     public void beginSessionWithASR(Map<STEP, Map<ACCESS, Object>> stepDataMap, final OnSessionListener partialOnSessionListener, final OnInterceptListener onInterceptListener) {
         // All dispatch, and iteration of onSessionListeners, happens on the main thread. Engine
         // callbacks are posted back to it, so listeners never run concurrently. A listener that
-        // registers or unregisters from inside a callback changes the set while it is being
-        // iterated.
+        // registers or unregisters from inside a callback does not disturb the iteration in
+        // progress; the change applies from the next event.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("beginSessionWithASR must be MainThread");
         }
