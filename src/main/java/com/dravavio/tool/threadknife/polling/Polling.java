@@ -33,6 +33,9 @@ public class Polling {
         if (futureMap.isEmpty()) {
             final int id = nextID();
             synchronized (futureMap) {
+                if (!futureMap.isEmpty()) {
+                    return false;
+                }
                 futureMap.put(id, executorService.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -40,7 +43,7 @@ public class Polling {
                         try {
                             // Loop ends when stop() removes this id from the map, or when
                             // cancel(true) interrupts this thread.
-                            for (; !Thread.interrupted() && futureMap.containsKey(id);) {
+                            for (; !Thread.interrupted() && containsID(id);) {
                                 pollingLife.onPolling();
                             }
                             // Both exit paths go through the same catch, so onStop() runs once
@@ -81,6 +84,15 @@ public class Polling {
      */
     private static int nextID() {
         return ID.incrementAndGet();
+    }
+
+    /**
+     * 在锁内判断 id 是否仍在运行.
+     */
+    private boolean containsID(int id) {
+        synchronized (futureMap) {
+            return futureMap.containsKey(id);
+        }
     }
 
     /**
