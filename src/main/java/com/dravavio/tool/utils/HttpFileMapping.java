@@ -32,7 +32,7 @@ public class HttpFileMapping {
 
     private void download(String url, final File file, final OnDownloadCallback callback) {
         HttpURLConnection connection = null;
-        File temp = new File(cacheDir, file.getName() + ".tmp");
+        File temp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             final int code = connection.getResponseCode();
