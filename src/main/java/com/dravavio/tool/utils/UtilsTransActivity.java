@@ -59,6 +59,12 @@ public class UtilsTransActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        String newId = intent.getStringExtra(EXTRA_DELEGATE_ID);
+        if (newId != null && !newId.equals(delegateId)) {
+            synchronized (DELEGATES) {
+                DELEGATES.remove(newId);
+            }
+        }
         if (delegate != null) {
             delegate.onNewIntent(this, intent);
         }
