@@ -59,7 +59,7 @@ public class DictionaryManager {
             @Override
             public void accept(Map<String, String> s) {
                 if (TextUtils.equals(originStr, (String) textview.getTag(TAG_TEXT))) {
-                    textview.setText(s.get(originStr));
+                    textview.setText(s.containsKey(originStr) ? s.get(originStr) : originStr);
                 }
             }
         });
@@ -77,8 +77,8 @@ public class DictionaryManager {
                 Object[] objects = new Object[arguments.length];
                 for (int i = 0, length = objects.length; i < length; i++) {
                     // Each argument is itself looked up in the dictionary. An argument with no
-                    // entry is formatted as "null".
-                    objects[i] = s.get(arguments[i]);
+                    // entry is formatted as given.
+                    objects[i] = s.containsKey(arguments[i]) ? s.get(arguments[i]) : arguments[i];
                 }
                 if (TextUtils.equals(str, (String) textview.getTag(TAG_TEXT))) {
                     textview.setText(String.format(str, objects));
@@ -95,7 +95,7 @@ public class DictionaryManager {
         queryDictionaryMap(new Consumer<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> s) {
-                consumer.accept(s.get(originStr));
+                consumer.accept(s.containsKey(originStr) ? s.get(originStr) : originStr);
             }
         });
     }
