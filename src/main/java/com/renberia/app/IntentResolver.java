@@ -124,8 +124,8 @@ public class IntentResolver {
 
         try {
             JSONObject object = new JSONObject(json);
-            if (object.has("data")) {
-                JSONObject dataJSON = object.optJSONObject("data");
+            JSONObject dataJSON = object.optJSONObject("data");
+            if (dataJSON != null) {
                 // ASR settings are handled before and apart from every other branch, so they can
                 // fire together with any of them.
                 if (dataJSON.has("asr")) {
