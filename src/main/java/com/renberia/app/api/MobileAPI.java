@@ -361,7 +361,7 @@ public class MobileAPI extends BaseAPI {
             @Override
             public void onError(ErrorInfo error) {
                 apiCallback.onError(error);
-                LogUtils.e("autoLogin Fail = $error");
+                LogUtils.e("autoLogin Fail = " + error);
 
             }
         });
