@@ -42,15 +42,16 @@ public class VirtualImageAction {
         List<VirtualImageDaoEntity> all = queryAllData();
         VirtualImageDaoEntity currentData = null;
         // Takes the last row whose uid equals the current user id. With a null or empty user id
-        // nothing matches.
+        // the last row whose uid is null or empty is taken.
+        String userId = QiWuService.getInstance().getCurrentUserId();
+        boolean noUser = userId == null || userId.isEmpty();
         for (VirtualImageDaoEntity virtualImageDaoEntity : all) {
-            if (QiWuService.getInstance().getCurrentUserId()!=null && !QiWuService.getInstance().getCurrentUserId().isEmpty() &&
-                    QiWuService.getInstance().getCurrentUserId().equals(virtualImageDaoEntity.getUid())) {
+            String rowUid = virtualImageDaoEntity.getUid();
+            if (noUser ? (rowUid == null || rowUid.isEmpty()) : userId.equals(rowUid)) {
                 currentData = virtualImageDaoEntity;
             }
         }
-        // With no match, a new row is inserted for the current uid with isVip 0. With a null or
-        // empty user id, every call inserts another row.
+        // With no match, a new row is inserted for the current uid with isVip 0.
         if (currentData == null) {
             currentData = new VirtualImageDaoEntity();
             // Only the default form sets sex 0 and the body id. Otherwise both are left unset.
@@ -58,7 +59,7 @@ public class VirtualImageAction {
                 currentData.setSexId(0);
                 currentData.setBodyId("girl_0001");
             }
-            currentData.setUid(QiWuService.getInstance().getCurrentUserId());
+            currentData.setUid(userId);
             currentData.setIsVip(0);
             dao.insert(currentData);
         }
