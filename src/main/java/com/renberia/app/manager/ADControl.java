@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ADControl {
     private BaseADStrategy priorityADStrategy;
     private Polling mPolling;
-    private boolean isStartAd;
+    private volatile boolean isStartAd;
     private boolean isStopInfoAd;
     /**
      * Pause between info-stream rounds, in milliseconds: 40000 ms is 40 s.
@@ -124,9 +124,11 @@ public class ADControl {
 
                     @Override
                     public void onError(ErrorInfo error) {
-                        // Only logs, so the consumer is never called when the splash config
-                        // request fails.
+                        // A failed splash config request reports false to the consumer.
                         LogUtils.i(TAG,"onError:"+error);
+                        if(atomicBoolean.compareAndSet(false,true)){
+                            consumer.accept(false);
+                        }
                     }
                 });
     }
@@ -136,8 +138,8 @@ public class ADControl {
      */
     public void startAdInfo(ViewGroup container, LifecycleOwner owner, Consumer<Boolean> consumer,OnAdInfoStateListener onAdInfoStateListener) {
         LogUtils.i(TAG,"startAdInfo");
-        // Set before the config request returns, so isStartAd() is already true even if that
-        // request then fails.
+        // Set before the config request returns, so isStartAd() is already true while that
+        // request is pending.
         this.isStartAd = true;
         // Each call builds a new Polling, and the field loses its reference to any earlier one
         // without stopping it.
@@ -274,9 +276,11 @@ public class ADControl {
 
                     @Override
                     public void onError(ErrorInfo error) {
-                        // On a config failure nothing is polled and the consumer is never called,
-                        // yet isStartAd stays true.
+                        // On a config failure nothing is polled, so the consumer gets false and
+                        // isStartAd is cleared.
                         LogUtils.i(TAG,"网络配置加载失败");
+                        isStartAd = false;
+                        consumer.accept(false);
                     }
                 });
     }
