@@ -94,9 +94,8 @@ public class FateSettingManager {
 
             @Override
             public void onError(ErrorInfo error) {
-                // Errors also report true and keep the previous list, so the boolean does not
-                // signal success.
-                consumer.accept(true);
+                // Errors report false and keep the previous list.
+                consumer.accept(false);
             }
         });
     }
