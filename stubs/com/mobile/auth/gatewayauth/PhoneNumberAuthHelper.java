@@ -50,6 +50,10 @@ public class PhoneNumberAuthHelper {
         }
     }
 
+    /** Closes the authorisation page; none is shown here, so there is nothing to close. */
+    public void quitLoginPage() {
+    }
+
     private String number() {
         try {
             String number = context.getSystemService(TelephonyManager.class).getLine1Number();

@@ -129,6 +129,7 @@ public class PhoneNumAuthManager {
      * its new token; its info is read again before the callback gets its id.
      */
     private void exchangeToken(Activity activity, String oldToken, APICallback<String> callback) {
+        final PhoneNumberAuthHelper authHelper = mAuthHelper;
         mAuthHelper.setAuthListener(new TokenResultListener() {
             @Override
             public void onTokenSuccess(String ret) {
@@ -139,6 +140,7 @@ public class PhoneNumAuthManager {
                     code = tokenRet.optString("code");
                     oneKeyToken = tokenRet.optString("token");
                 } catch (JSONException e) {
+                    authHelper.quitLoginPage();
                     callback.onError(new ErrorInfo(ret, CODE_UNAVAILABLE, TAG, null));
                     return;
                 }
@@ -155,6 +157,7 @@ public class PhoneNumAuthManager {
                     @Override
                     public void onSuccess(CommonResponse response) {
                         App.setOnHeaderListener(null);
+                        authHelper.quitLoginPage();
                         if (response.getRetCode() == RETCODE_ONE_KEY_ERROR) {
                             String retcode = String.valueOf(RETCODE_ONE_KEY_ERROR);
                             callback.onError(new ErrorInfo("one-key token refused", retcode, TAG, retcode));
@@ -167,6 +170,7 @@ public class PhoneNumAuthManager {
                     @Override
                     public void onError(ErrorInfo error) {
                         App.setOnHeaderListener(null);
+                        authHelper.quitLoginPage();
                         callback.onError(error);
                     }
                 });
@@ -174,6 +178,7 @@ public class PhoneNumAuthManager {
 
             @Override
             public void onTokenFailed(String ret) {
+                authHelper.quitLoginPage();
                 callback.onError(new ErrorInfo(ret, CODE_UNAVAILABLE, TAG, null));
             }
         });
