@@ -91,8 +91,8 @@ public class UserInfoManager {
     }
 
     /**
-     * On error the retry goes through the no-argument refreshVIP(), so callBack is not called for
-     * that attempt.
+     * On error the retry goes through refreshVIP(callBack) again, so callBack runs once a later
+     * attempt succeeds.
      */
     public void refreshVIP(Consumer<Boolean> callBack) {
         QiWuService.getInstance().getRequestAPI(MobileAPI.class).queryVipState(new APICallback<Integer>() {
@@ -108,7 +108,7 @@ public class UserInfoManager {
                 BackgroundWorkThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshVIP();
+                        refreshVIP(callBack);
                     }
                 }, 1000);
             }
@@ -147,8 +147,8 @@ public class UserInfoManager {
      * Ids leave the list only through the request callbacks, not here.
      */
     public void cancel(){
-        for (int i=0;i<requestId.size();i++){
-            QiWuService.getInstance().cancel(requestId.get(i));
+        for (String id : requestId){
+            QiWuService.getInstance().cancel(id);
         }
     }
 }
