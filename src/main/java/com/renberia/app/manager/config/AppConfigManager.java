@@ -69,6 +69,7 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
         BackgroundWorkThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                synchronized (AppConfigManager.this) {
                 // Runs on the background thread, so the counters and mIsFirst keep their field
                 // defaults until this task has run. Permission checks made before then start from
                 // 0.
@@ -80,10 +81,11 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
                 long appConfigTime = SPUtils.getInstance().getLong("appConfigTime");
                 long currentTime = System.currentTimeMillis();
                 // Compares against the time saved at the previous run. When this branch is taken,
-                // only the stored request count is reset, and the in-memory counters stay 0.
+                // only the stored counts are reset, and the in-memory counters stay 0.
                 if (TimeUtils.isYesterday(appConfigTime, currentTime) >= 0) {
                     LogUtils.i(TAG, "昨天的数据");
                     SPUtils.getInstance().put("requestPermissionCount", 0);
+                    SPUtils.getInstance().put("requestHintPermissionCount", 0);
                 } else {
                     LogUtils.i(TAG, "今天的数据");
                     requestPermissionCount = SPUtils.getInstance().getInt("requestPermissionCount", 0);
@@ -95,6 +97,7 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
 
                 // Rewritten on every init, so the next run compares against this run.
                 SPUtils.getInstance().put("appConfigTime", System.currentTimeMillis());
+                }
             }
         });
     }
@@ -601,7 +604,7 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
      * 是否提示
      */
     @Override
-    public boolean isCanHitPermission() {
+    public synchronized boolean isCanHitPermission() {
         SPUtils.getInstance().put("requestHintPermissionCount", requestHintPermissionCount + 1);
 
         LogUtils.i(TAG, "isCanHitPermission requestHintPermissionCount:" + requestHintPermissionCount);
@@ -625,7 +628,7 @@ public class AppConfigManager implements ChatConfig, IVitalityConfig, IImmerseCo
      * 是否可以进行权限申请
      */
     @Override
-    public boolean isCanRequestPermission(boolean increment) {
+    public synchronized boolean isCanRequestPermission(boolean increment) {
         SPUtils.getInstance().put("requestPermissionCount", requestPermissionCount + (increment ? 1 : 0));
 
         LogUtils.i(TAG, "requestPermissionCount:" + requestPermissionCount);
