@@ -324,23 +324,23 @@ public class VipPayPageManager {
     }
 
     /**
-     * Frees the pixel memory of all twelve cached bitmaps. Every field must already be set, since
-     * each one is dereferenced unchecked. Afterwards the getters still return the recycled
-     * objects, which can no longer be drawn, until a new download replaces them.
+     * Drops the references to all twelve cached bitmaps and leaves their pixel memory to Glide,
+     * which owns them. Fields that were never set are fine. Afterwards the getters return null
+     * until a new download replaces them.
      */
     public static void recycle(){
-        Background.recycle();
-        LayerTable.recycle();
-        LayerBottom.recycle();
-        CardDefault.recycle();
-        CardSelected.recycle();
-        ActivateButton.recycle();
-        ReactivateButton.recycle();
-        FailButton.recycle();
-        FailImg.recycle();
-        SuccessButton.recycle();
-        SuccessImg.recycle();
-        BindButton.recycle();
+        Background = null;
+        LayerTable = null;
+        LayerBottom = null;
+        CardDefault = null;
+        CardSelected = null;
+        ActivateButton = null;
+        ReactivateButton = null;
+        FailButton = null;
+        FailImg = null;
+        SuccessButton = null;
+        SuccessImg = null;
+        BindButton = null;
     }
 
     /**
