@@ -26,7 +26,7 @@ public class FunctionSwitchConfigBean implements Serializable {
      * Every boolean defaults to false, so a switch missing from the config is off. For
      * descriptionDisplay that means the description is hidden.
      */
-    public static  final class FunctionSwitch {
+    public static  final class FunctionSwitch implements Serializable {
         private boolean descriptionDisplay; // 描述显示/隐藏 false 隐藏
         private boolean genderCollect; // 性别采集 true 开启
         private boolean creditSystem; // 是否开启积分系统 true 开启
