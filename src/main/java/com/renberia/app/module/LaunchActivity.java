@@ -433,7 +433,8 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onError(ErrorInfo info) {
-
+                ToastUtils.show(info.getInfo());
+                getRootView().post(() -> login());
             }
         });
     }
@@ -564,6 +565,7 @@ public class LaunchActivity extends BaseActivity {
                                 .setNegativeListener(new BaseDialog.OnDialogClickListener() {
                                     @Override
                                     public void onClick(BaseDialog dialog) {
+                                        dialog.dismiss();
                                         AppManager.getInstance().setNowModel(AppManager.APPModel.CRUISE);
                                         sendCruiseGuestLoginRequest(context);
                                     }
