@@ -199,9 +199,7 @@ public class PermissionBusiness {
 
                                     @Override
                                     public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                                        if (permissionsDeniedForever.size() <= 0) {
-                                            callback.accept(false);
-                                        }
+                                        callback.accept(false);
                                     }
                                 }
                         ).request();
