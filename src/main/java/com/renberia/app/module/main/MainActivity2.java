@@ -82,4 +82,10 @@ public class MainActivity2 extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        QiWuVoice.getInstance().getASREngine().stop();
+        super.onDestroy();
+    }
+
 }
