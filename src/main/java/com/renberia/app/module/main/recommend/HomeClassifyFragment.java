@@ -332,10 +332,10 @@ public class HomeClassifyFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // More than 10 items means the full list is showing. A click then
+                        // More items than the short list means the full list is showing. A click then
                         // collapses to the short list with the "expand" icon; otherwise it expands
                         // to the full list with the "collapse" icon.
-                        if (label_recycleview.getAdapter().getItemCount() > 10) {
+                        if (label_recycleview.getAdapter().getItemCount() > single_booklabels.size()) {
                             holder.getImageView(R.id.tagExtend).setImageResource(R.mipmap.btn_zhankai);
                             ((CommonAdapter<ClassifyLabel>) label_recycleview.getAdapter()).setItemList(single_booklabels);
                         } else {
