@@ -156,6 +156,7 @@ public class HotListFragment extends BaseFragment {
                     @Override
                     public void onError(ErrorInfo errorInfo) {
                         LogUtils.d(errorInfo);
+                        consumer.accept(new Pair<>(false, null));
                     }
                 });
             }
