@@ -188,11 +188,13 @@ public class RecommendStoryFragment extends BaseFragment {
      */
     private void refresh() {
         homeStoryList.clear();
+        storyRecyclerView.getAdapter().notifyDataSetChanged();
         QiWuService.getInstance().getRequestAPI(AppConfigAPI.class).takeStringValue("banner", new Consumer<String>() {
             @Override
             public void accept(String s) {
                 LogUtils.d("获取banner数据  " + s);
-                final List<StoryBannerBean.Imgs> bannerItems = JsonConverter.fromJson(s, StoryBannerBean.class).getImgs();
+                final StoryBannerBean bannerBean = s == null ? null : JsonConverter.fromJson(s, StoryBannerBean.class);
+                final List<StoryBannerBean.Imgs> bannerItems = (bannerBean == null || bannerBean.getImgs() == null) ? new ArrayList<StoryBannerBean.Imgs>() : bannerBean.getImgs();
                 // Banner visibility and the next load run on the main thread, posted through the
                 // root view.
                 getRootView().post(new Runnable() {
@@ -222,6 +224,7 @@ public class RecommendStoryFragment extends BaseFragment {
             public void accept(String s) {
                 if (s != null) {
                     homePageSetting = JsonConverter.fromJson(s, HomePageSetting.class);
+                    homeStoryList.clear();
                     homeStoryList.add(new HomeStoryItem(0, new ArrayList<>()));
                     homeStoryList.add(new HomeStoryItem(1, new ArrayList<>()));
                     ((CommonAdapter) storyRecyclerView.getAdapter()).setItemList(homeStoryList);
@@ -240,6 +243,9 @@ public class RecommendStoryFragment extends BaseFragment {
                                     storyRecyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (homeStoryList.isEmpty()) {
+                                                return;
+                                            }
                                             // Caps the section at maxSize. With maxSize 6, ten
                                             // items keep the first 6, while four items are kept as
                                             // they are.
@@ -286,6 +292,9 @@ public class RecommendStoryFragment extends BaseFragment {
                 storyRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (homeStoryList.size() < 2) {
+                            return;
+                        }
                         // Same cap as the recommended section. With maxSize 4 and 8 works, only
                         // the first 4 are shown.
                         if (storyList.getWorks().size() < homePageSetting.getHistory().getMaxSize()) {
