@@ -196,6 +196,8 @@ public class BookFragment extends BaseFragment {
                     } else {
                         holder.getImageView(R.id.ivVIPTag).setVisibility(View.GONE);
                     }
+                } else {
+                    holder.getImageView(R.id.ivVIPTag).setVisibility(View.GONE);
                 }
 
 
@@ -312,6 +314,8 @@ public class BookFragment extends BaseFragment {
                                     // positions and the old indexes would point at the wrong
                                     // items.
                                     getStoryAdapter().unSelectAllData();
+                                    check_all.setText(ResourceUtils.getString(R.string.qiwu_select_all));
+                                    delete.setBackgroundResource(R.drawable.bg_button_undelete);
                                     // Removing in descending order keeps the lower indexes valid.
                                     // For example, with {1, 3} selected, 3 is removed and then 1.
                                     // Removing 1 first would move the old row 3 to index 2.
@@ -345,6 +349,8 @@ public class BookFragment extends BaseFragment {
                                 public void run() {
                                     loadingDialog.dismiss();
                                     getStoryAdapter().unSelectAllData();
+                                    check_all.setText(ResourceUtils.getString(R.string.qiwu_select_all));
+                                    delete.setBackgroundResource(R.drawable.bg_button_undelete);
                                     Iterator<Integer> iterator = sortSet.descendingIterator();
                                     while (iterator.hasNext()) {
                                         getStoryAdapter().removeItem(iterator.next());
@@ -447,6 +453,8 @@ public class BookFragment extends BaseFragment {
                 // A refresh replaces the whole list, so any stored positions would point at new
                 // items. The selection is cleared first.
                 getStoryAdapter().unSelectAll();
+                check_all.setText(ResourceUtils.getString(R.string.qiwu_select_all));
+                delete.setBackgroundResource(R.drawable.bg_button_undelete);
                 getStoryAdapter().setItemList(list);
 
             }
