@@ -73,7 +73,7 @@ public class ClassifyFragment extends BaseFragment {
                         ClassifyMaleFragment.class.getName(),
                         null)));
         tabFragmentBeans.add(new Wrapper3<>("女生", "女生",
-                new FragmentBean<>("android:switcher:" + viewPager.getId() + ":" + 0,
+                new FragmentBean<>("android:switcher:" + viewPager.getId() + ":" + 1,
                         ClassifyMaleFragment.class.getName(),
                         null)));
 
@@ -129,7 +129,7 @@ public class ClassifyFragment extends BaseFragment {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(ClassifyFragment.this.getResources().getColor(R.color.colorPrimary));
-                return null;
+                return indicator;
             }
         });
 
