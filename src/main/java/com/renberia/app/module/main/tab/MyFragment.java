@@ -225,7 +225,7 @@ public class MyFragment extends BaseFragment {
                             // the avatar's sex id is 0. After the guide the bulletin board is
                             // queried; the slots are drawn by the guide pages instead of
                             // setRoleImage.
-                            if (!isUserGuide) {
+                            if (!isUserGuide && currentUserVirtual.getSexId() == 0) {
                                 if (currentUserVirtual.getSexId() == 0) {
                                     RegistryManager.getInstance().put("isUserGuide_1", true);
                                     isUserGuide = true;
@@ -326,9 +326,9 @@ public class MyFragment extends BaseFragment {
                             love_text.setText(FateSettingManager.getInstance().fateSettingEntity.getIntro());
                         }
                     } else {
-                        love_text.setText(String.format("你的当前情缘数。\\n" +
-                                "每开启一个轮回故事消耗一点情缘。\\n" +
-                                "情缘每天恢复2点。\\n" +
+                        love_text.setText(String.format("你的当前情缘数。\n" +
+                                "每开启一个轮回故事消耗一点情缘。\n" +
+                                "情缘每天恢复2点。\n" +
                                 "重新进入已开启的轮回故事无需消耗情缘。\n" +
                                 " 羁绊值：%d/%d", FateNum, unLockScore.getScore()));
                     }
@@ -349,6 +349,9 @@ public class MyFragment extends BaseFragment {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             love_text_box.setVisibility(View.VISIBLE);
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            love_text_box.setVisibility(View.GONE);
                             break;
                         case MotionEvent.ACTION_UP:
                             love_text_box.setVisibility(View.GONE);
@@ -770,7 +773,7 @@ public class MyFragment extends BaseFragment {
                                 TextView name_view = view.findViewById(R.id.name_view);
                                 ImageView bg = view.findViewById(R.id.bg);
 
-                                switch (guidePageData.guide.getLocal_bg()) {
+                                switch (guidePageData.guide.getLocal_bg() == null ? "" : guidePageData.guide.getLocal_bg()) {
                                     case "user_guide_bg_01":
                                         bg.setImageResource(R.mipmap.user_guide_bg_01);
                                         break;
@@ -823,7 +826,9 @@ public class MyFragment extends BaseFragment {
                                         RoleCardManager.getInstance().updateRoleCardStatus(roleCard.getRole_id() + "_" + roleCard.getRole_status(), false);
                                     }
                                     LogUtils.d("设置立绘信息", roleCard.getRole_id());
-                                    playShowRole_Screen(role, roleCard, guidePageData.info.getSize().getWidth(), guidePageData.info.getSize().getHeight());
+                                    if (role != null) {
+                                        playShowRole_Screen(role, roleCard, guidePageData.info.getSize().getWidth(), guidePageData.info.getSize().getHeight());
+                                    }
                                 }
 
                             }
@@ -848,6 +853,8 @@ public class MyFragment extends BaseFragment {
                                     role = role_right_2;
                                 } else if (guidePageData.getRoleShowIndex() == 3) {
                                     role = role_left_1;
+                                }
+                                if (role != null) {
                                     playShowRole_Screen(role, roleCardEntity, guidePageData.info.getSize().getWidth(), guidePageData.info.getSize().getHeight());
                                 }
 
