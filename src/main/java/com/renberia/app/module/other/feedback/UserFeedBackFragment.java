@@ -142,7 +142,7 @@ public class UserFeedBackFragment extends BaseFragment {
                                 return;
                             }
                             bean.imageName = "";
-                            data.add(0, bean);
+                            data.set(0, new Bean(Type.Title, "up_down_image"));
                             notifyDataSetChanged();
                         }
                     });
@@ -168,6 +168,7 @@ public class UserFeedBackFragment extends BaseFragment {
                                     // The tapped slot becomes an image item, and a fresh slot goes
                                     // to position 0.
                                     bean.type = Type.URL;
+                                    bean.imageName = s;
                                     data.add(0, new Bean(Type.Title, "up_down_image"));
                                     notifyDataSetChanged();
                                 }
@@ -316,7 +317,7 @@ public class UserFeedBackFragment extends BaseFragment {
                     public void onCreated(UtilsTransActivity activity, @Nullable Bundle savedInstanceState) {
                         super.onCreated(activity, savedInstanceState);
                         Intent _Intent = new Intent(Intent.ACTION_PICK, null);
-                        _Intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                        _Intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         // Request code 1 is not checked in onActivityResult; any result is treated
                         // as this pick.
                         activity.startActivityForResult(_Intent, 1);
