@@ -58,8 +58,8 @@ public class PrivacyFragment extends BaseFragment {
         super.onSupportCreate(savedInstanceState);
 
         privacy_cancel.setContent(" 撤回对" + AppUtils.getAppName() + "隐私政策的同意");
-        // Labels are set only here, when the fragment is created, so a change made in system
-        // settings is not reflected until this runs again.
+        // Labels are set here and refreshed in onResume, so a change made in system settings is
+        // shown when the user returns.
         selectPermissionContent();
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -96,6 +96,12 @@ public class PrivacyFragment extends BaseFragment {
         permission_camera.setOnClickListener(clickListener);
         permission_notification.setOnClickListener(clickListener);
         permission_app_list.setOnClickListener(clickListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectPermissionContent();
     }
 
     @Override
