@@ -82,6 +82,7 @@ public class PayDescriptionDialog extends BaseListDialog<PayDescriptionDialog> {
         // Loads immediately only once onCreate has bound the view; otherwise onCreate loads the
         // stored URL.
         if (mWorkImageRiv != null) {
+            mWorkImageRiv.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
             ImageLoader.loadImage(getContext(), imageUrl, R.mipmap.ic_default_npc, mWorkImageRiv);
         }
         return this;
