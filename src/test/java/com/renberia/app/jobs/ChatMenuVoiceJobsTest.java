@@ -93,6 +93,8 @@ public class ChatMenuVoiceJobsTest {
     }
 
     @Test
+    // A phone's height, so the list above the voice bar holds both the words and the reply.
+    @Config(qualifiers = "+h640dp")
     public void voiceByHoldWakeWordAndTapAfterTheMicrophonePermission() throws Exception {
         ChatActivity chat = openWork("雾港来信");
         // After the opening, tap-to-talk listens again: first the permission rationale. Refused:

@@ -241,8 +241,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     public void onSupportCreate(Bundle savedInstanceState) {
         super.onSupportCreate(savedInstanceState);
-        // Runs first so mAdContainerView exists before the click handlers and onVoiceMode below
-        // use it.
+        // Runs first so mAdContainerView exists before the click handlers below use it.
         loadAdConfig();
         // Sends the account check event at most once per day: the key is today's start time, and
         // it is marked as sent right after the upload call. Account is "2" when the user has no
@@ -303,6 +302,7 @@ public class ChatActivity extends BaseActivity {
                 if (errorView.getVisibility() == View.VISIBLE) {
                     errorView.getPositiveView().setOnClickListener(null);
                     queryStory(curStoryName);
+                    resetClickListener();
                 }
             }
 
@@ -512,7 +512,7 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Creates the ad container once, with a white background, and places it after layout via the
-     * post. This must run before anything calls onVoiceMode, which posts on mAdContainerView.
+     * post. This must run before anything uses mAdContainerView.
      */
     private void loadAdConfig() {
         if (mAdContainerView == null) {
@@ -1341,7 +1341,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void accept(Boolean isLoadStart) {
                 LogUtils.i(TAG, "startAdInfo:" + isLoadStart, mAdContainerView);
-                mAdContainerView.post(new Runnable() {
+                llKeyboardAndAd.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.i("mAdContainerView111");
@@ -1397,10 +1397,10 @@ public class ChatActivity extends BaseActivity {
                 // smaller block after layout.
                 ViewUtils.removeParent(mAdContainerView);
 
-                mAdContainerView.post(() -> {
+                llKeyboardAndAd.post(() -> {
                     setViewBottomMargin(llListContent, llKeyboardAndAd.getMeasuredHeight());
                     if (mChatTitleUI.hasBackgroundImage()) {
-                        mAdContainerView.post(() -> setListContentPadding());
+                        llKeyboardAndAd.post(() -> setListContentPadding());
 
                     }
 
@@ -1494,7 +1494,7 @@ public class ChatActivity extends BaseActivity {
         keyboardModeLayout.setVisibility(View.GONE);
         KeyboardUtils.hideSoftInput(inputView);
         UpdateManager.updateAction("Switch_to_Voice_Interaction");
-        mAdContainerView.post(new Runnable() {
+        llKeyboardAndAd.post(new Runnable() {
             @Override
             public void run() {
                 setViewBottomMargin(llListContent, llKeyboardAndAd.getMeasuredHeight());
