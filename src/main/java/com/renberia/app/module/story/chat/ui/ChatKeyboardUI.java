@@ -81,6 +81,9 @@ public class ChatKeyboardUI extends BaseUI {
         RegistryManager.getInstance().put("/App/IsASRModel", Boolean.valueOf(isASRModel).toString());
 
         setVoiceSessionState(sessionModel);
+        if (onChangeSessionModelListener != null) {
+            onChangeSessionModelListener.onChangeSession(sessionModel);
+        }
     }
 
     private void setVoiceSessionState(SessionModel session) {
