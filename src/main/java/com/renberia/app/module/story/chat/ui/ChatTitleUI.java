@@ -505,7 +505,7 @@ public class ChatTitleUI extends BaseUI {
 
     private void closeImmerse() {
         talk_btn.setVisibility(View.VISIBLE);
-        physical_power_box.setVisibility(View.VISIBLE);
+        physical_power_box.setVisibility(PhysicalPowerManager.getInstance().isOpen ? View.VISIBLE : View.GONE);
     }
 
     private void openImmerse() {
