@@ -85,7 +85,7 @@ public class TelePrompterUI extends BaseUI {
 
     @Override
     protected void initView(View rootView) {
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rootView.getContext(), DividerItemDecoration.HORIZONTAL);
         dividerItemDecoration.setDrawable(ResourceUtils.getDrawable(R.drawable.spacing_extra_small));
         hintRecyclerView.addItemDecoration(dividerItemDecoration);
         // One span with horizontal orientation gives a single row that scrolls sideways.
