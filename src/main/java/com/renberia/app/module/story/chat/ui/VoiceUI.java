@@ -157,6 +157,7 @@ public class VoiceUI extends BaseUI {
     }
 
     private LottieAnimationView mLottieAnimationView;
+    private volatile int mLottieToken;
     private OnVoiceSateChangeListener mOnVoiceSateChangeListener;
 
     public void setOnVoiceSateChangeListener(OnVoiceSateChangeListener listener) {
@@ -347,12 +348,13 @@ public class VoiceUI extends BaseUI {
         flVoiceContentLayoutParams.width = -1;
         flVoiceContentLayoutParams.height = -1;
         flVoiceContent.setLayoutParams(flVoiceContentLayoutParams);
+        final int token = mLottieToken;
         // Posted so the animation view is added after the new layout params are applied. It plays
         // at 10x speed.
         flVoiceContent.post(new Runnable() {
             @Override
             public void run() {
-                playLottieAnimation(flVoiceContent, "jianting.json", 10);
+                if (token == mLottieToken) playLottieAnimation(flVoiceContent, "jianting.json", 10);
 
             }
         });
@@ -360,11 +362,12 @@ public class VoiceUI extends BaseUI {
     }
 
     private void setTouchVoiceListenerState() {
+        final int token = mLottieToken;
 
         immerse_lottie.post(new Runnable() {
             @Override
             public void run() {
-                playLottieAnimation(immerse_lottie, "jianting.json", 10);
+                if (token == mLottieToken) playLottieAnimation(immerse_lottie, "jianting.json", 10);
 
             }
         });
@@ -372,14 +375,15 @@ public class VoiceUI extends BaseUI {
 
     private void setVoiceThinkState() {
         Resources resources = rootView.getContext().getResources();
-        ViewGroup.LayoutParams stateImageLayoutParams = stateImage.getLayoutParams();
+        ViewGroup.LayoutParams stateImageLayoutParams = flVoiceContent.getLayoutParams();
         stateImageLayoutParams.width = (int) resources.getDimension(R.dimen.dp_54);
         stateImageLayoutParams.height = (int) resources.getDimension(R.dimen.dp_54);
         flVoiceContent.setLayoutParams(stateImageLayoutParams);
+        final int token = mLottieToken;
         flVoiceContent.post(new Runnable() {
             @Override
             public void run() {
-                playLottieAnimation(flVoiceContent, "sikao.json");
+                if (token == mLottieToken) playLottieAnimation(flVoiceContent, "sikao.json");
 
 
             }
@@ -393,10 +397,11 @@ public class VoiceUI extends BaseUI {
         flVoiceContentLayoutParams.width = -2;
         flVoiceContentLayoutParams.height = (int) resources.getDimension(R.dimen.dp_44);
         flVoiceContent.setLayoutParams(flVoiceContentLayoutParams);
+        final int token = mLottieToken;
         flVoiceContent.post(new Runnable() {
             @Override
             public void run() {
-                playLottieAnimation(flVoiceContent, "bobao.json");
+                if (token == mLottieToken) playLottieAnimation(flVoiceContent, "bobao.json");
             }
         });
 
@@ -433,6 +438,7 @@ public class VoiceUI extends BaseUI {
      * drops every earlier view too.
      */
     private void stopLottieAnimation() {
+        mLottieToken++;
         if (mLottieAnimationView != null) {
             mLottieAnimationView.pauseAnimation();
         }
