@@ -159,8 +159,8 @@ public class ImmerseContentTextView extends AppCompatTextView {
         canvas.drawBitmap(mBitmapLine,mMatrixLine,mPaint);
 
         // This translation adds to the previous one, so the bottom line also carries the top
-        // shift. It backs off the unscaled bitmap height plus two thirds of the bottom padding.
-        canvas.translate(0,height-mBitmapLine.getHeight()-(getPaddingBottom() - getPaddingBottom()/spaceHeightRatio));
+        // shift. It backs off the scaled bitmap height plus two thirds of the bottom padding.
+        canvas.translate(0,height-mBitmapLine.getHeight()*scale-(getPaddingBottom() - getPaddingBottom()/spaceHeightRatio));
         canvas.drawBitmap(mBitmapLine,mMatrixLine,mPaint);
 
         canvas.restore();
