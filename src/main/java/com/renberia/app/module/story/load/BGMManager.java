@@ -85,6 +85,7 @@ public class BGMManager {
         bgmMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.release();
                 bgmMediaPlayer = null;
                 isPrepare = false;
                 consumer.accept(false);
@@ -109,7 +110,10 @@ public class BGMManager {
             bgmMediaPlayer.setDataSource(currentBgmUrl);
             bgmMediaPlayer.prepareAsync();
         } catch (IOException ignored) {
-
+            bgmMediaPlayer.release();
+            bgmMediaPlayer = null;
+            isPrepare = false;
+            consumer.accept(false);
         }
     }
 
