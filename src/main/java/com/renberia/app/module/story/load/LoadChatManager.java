@@ -28,6 +28,7 @@ import com.renberia.app.manager.WorkBgmManager;
 import com.renberia.app.utils.JsonPathUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -73,6 +74,8 @@ public class LoadChatManager {
 
     boolean isRun = true;
 
+    private volatile int loadGeneration = 0;
+
     boolean isError = false;
 
     public static LoadChatManager getInstance() {
@@ -85,6 +88,7 @@ public class LoadChatManager {
      * overwrites the same maps and flags.
      */
     public void setTaskInfo(String workName, LoadTaskListener listener) {
+        loadGeneration++;
         taskMap.clear();
         isDestroy = false;
         isRun = true;
@@ -444,13 +448,14 @@ public class LoadChatManager {
      * on isError, or after onDestroy.
      */
     private void update(LoadTaskListener listener) {
+        final int generation = loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> loadTask = new ArrayList<>();
-                while (isRun) {
+                List<String> loadTask = Collections.synchronizedList(new ArrayList<>());
+                while (isRun && generation == loadGeneration) {
                     if (cacheImage.size() > 0) {
-                        for (String url : cacheImage.keySet()) {
+                        for (String url : new ArrayList<>(cacheImage.keySet())) {
                             if (Boolean.FALSE.equals(cacheImage.get(url))) {
                                 // loadTask keeps a URL from being requested again while its
                                 // preload is in flight.
@@ -494,6 +499,10 @@ public class LoadChatManager {
                         e.printStackTrace();
                     }
 
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+
                     if (isPredecessorTask()) {
                         if (isMapValue(cacheImage)) {
                             LogUtils.d("全部加载完成");
@@ -510,7 +519,7 @@ public class LoadChatManager {
                     }
                 }
                 // After onDestroy no taskEnd or final progress is sent.
-                if (!isError && !isDestroy) {
+                if (!isError && !isDestroy && generation == loadGeneration) {
                     listener.progress(100);
                     listener.taskEnd();
                 }
