@@ -84,13 +84,13 @@ public class LoadingActivity extends BaseActivity {
     public void onSupportCreate(Bundle savedInstanceState) {
         super.onSupportCreate(savedInstanceState);
         setLoadProgress();
-        // A non-empty value must be a JSON array with at least one string, because
-        // Random.nextInt(0) throws.
+        // A non-empty value must be a JSON array of strings; an empty array falls back to the
+        // default text.
         QiWuService.getInstance().getRequestAPI(AppConfigAPI.class).takeStringValue("loading_page_reminder", new Consumer<String>() {
             @Override
             public void accept(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    List<String> list = JsonConverter.fromJsonArray(s, String.class);
+                List<String> list = TextUtils.isEmpty(s) ? null : JsonConverter.fromJsonArray(s, String.class);
+                if (list != null && !list.isEmpty()) {
                     Random random = new Random();
                     int i = random.nextInt(list.size());
                     loadtext_2.setVisibility(View.GONE);
@@ -135,7 +135,9 @@ public class LoadingActivity extends BaseActivity {
         progress_bar.post(new Runnable() {
             @Override
             public void run() {
-                bar_weight = progress_bar.getWidth();
+                if (bar_weight == 0) {
+                    bar_weight = progress_bar.getWidth();
+                }
                 // The bar is driven by time, not by the task: it goes 0 to 100 over 2000 ms, so it
                 // reaches 50 at 1000 ms. progress() only logs.
                 animator = ValueAnimator.ofInt(0, 100);
@@ -170,12 +172,12 @@ public class LoadingActivity extends BaseActivity {
 
                     @Override
                     public void taskEnd() {
-                        // Set before posting, so if end() below triggers onAnimationEnd, that path
-                        // sees true and navigates.
-                        isTaskEnd = true;
+                        // Set on the main thread just before end(), so if end() below triggers
+                        // onAnimationEnd, that path sees true and navigates.
                         stateLayout.post(new Runnable() {
                             @Override
                             public void run() {
+                                isTaskEnd = true;
                                 // Exactly one path navigates. If the animation is still running,
                                 // end() jumps it to 100 and onAnimationEnd navigates. Otherwise
                                 // the animation already finished without navigating, so navigate
