@@ -127,9 +127,8 @@ public class StoryRankFragment extends BaseFragment {
                 holder.getImageView(R.id.favorite_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The row flips before the request is sent, and both callbacks are empty.
-                        // The shown state follows the server only after the next refresh in
-                        // onSupportVisible.
+                        // The row flips before the request is sent, and flips back with a toast
+                        // if the request fails.
                         if (!isFavourite) {
                             updateItem(position, new Pair<>(storyListItem, true));
 
@@ -140,6 +139,13 @@ public class StoryRankFragment extends BaseFragment {
 
                                 @Override
                                 public void onError(ErrorInfo errorInfo) {
+                                    ToastUtils.show(errorInfo.getInfo());
+                                    getRootView().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateItem(position, new Pair<>(storyListItem, false));
+                                        }
+                                    });
                                 }
                             });
                         } else {
@@ -152,6 +158,13 @@ public class StoryRankFragment extends BaseFragment {
 
                                 @Override
                                 public void onError(ErrorInfo errorInfo) {
+                                    ToastUtils.show(errorInfo.getInfo());
+                                    getRootView().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            updateItem(position, new Pair<>(storyListItem, true));
+                                        }
+                                    });
                                 }
                             });
                         }
@@ -257,8 +270,8 @@ public class StoryRankFragment extends BaseFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // Reloads on every return to this screen, so ranks and favourite marks changed elsewhere,
-        // or by a failed toggle, are refreshed.
+        // Reloads on every return to this screen, so ranks and favourite marks changed elsewhere
+        // are refreshed.
         listLoadHelper.refresh();
     }
 }
