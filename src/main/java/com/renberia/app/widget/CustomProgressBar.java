@@ -101,6 +101,7 @@ public class CustomProgressBar extends FrameLayout implements LifecycleObserver 
                             contentView_box.setVisibility(VISIBLE);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             contentView_box.setVisibility(GONE);
                             break;
 
@@ -139,6 +140,7 @@ public class CustomProgressBar extends FrameLayout implements LifecycleObserver 
                             contentView_box.setVisibility(VISIBLE);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             contentView_box.setVisibility(GONE);
                             break;
 

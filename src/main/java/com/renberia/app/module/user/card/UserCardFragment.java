@@ -113,6 +113,7 @@ public class UserCardFragment extends BaseFragment{
                         love_text_box.setVisibility(View.VISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         love_text_box.setVisibility(View.GONE);
                         break;
                 }
