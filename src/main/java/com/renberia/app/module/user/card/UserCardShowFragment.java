@@ -167,6 +167,7 @@ public class UserCardShowFragment extends BaseFragment {
                                     storyBtnInfo.setVisibility(View.VISIBLE);
                                     break;
                                 case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     storyBtnInfo.setVisibility(View.GONE);
                                     break;
                             }
@@ -185,6 +186,7 @@ public class UserCardShowFragment extends BaseFragment {
                         }else{
                             if(roleCardDaoEntity.getRole_status()>=cardSetting.getChat_bot_ActivateLV()){
                                 role_bot.setBackgroundResource(R.mipmap.hudong_1);
+                                role_bot.setOnTouchListener(null);
                                 role_bot.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -391,6 +393,7 @@ public class UserCardShowFragment extends BaseFragment {
                     chatBtnInfo.setVisibility(View.VISIBLE);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     chatBtnInfo.setVisibility(View.GONE);
                     break;
             }
