@@ -79,6 +79,8 @@ public class UserInfoDetailFragment extends BaseFragment {
     private void refreshUserInfo() {
         UserInfo userInfo = QiWuService.getInstance().getUserInfo();
         if (userInfo != null) {
+            use_nick_name.setVisibility(View.VISIBLE);
+            bind_phone_num.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(getContext(), userInfo.getPhotoName(), R.mipmap.ic_user_avatar_default, avatarView.getContentImageView());
             user_id.setContent(userInfo.getId());
             use_nick_name.setContent(userInfo.getNickName());
@@ -94,6 +96,7 @@ public class UserInfoDetailFragment extends BaseFragment {
             } else {
                 bind_phone_num.setContent(userInfo.getUserPhone());
                 bind_phone_num.setActionImageDrawable(null);
+                bind_phone_num.setOnClickListener(null);
             }
         } else {
             use_nick_name.setVisibility(View.GONE);
