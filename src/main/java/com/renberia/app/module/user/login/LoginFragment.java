@@ -303,7 +303,7 @@ public class LoginFragment extends BaseFragment {
         // Disabled before the request so repeated taps cannot send a second SMS while one is
         // pending. It is enabled again on error, or when the countdown finishes.
         disableRetrySend();
-        QiWuService.getInstance().sendSmsCaptcha(inputPhoneView.getText().toString(), null, new APICallback<Void>() {
+        QiWuService.getInstance().sendSmsCaptcha(inputPhoneView.getText().toString().trim(), null, new APICallback<Void>() {
             // The instance initializer shows the dialog as soon as the callback is built, which is
             // before the request is issued. Both outcomes dismiss it.
             final LoadingDialog dialog = new LoadingDialog(getContext()).setLoadingText("Loading...");
@@ -340,7 +340,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void loginRequest() {
-        QiWuService.getInstance().loginByPhone(inputPhoneView.getText().toString(), inputCodeView.getText().toString(), new APICallback<Void>() {
+        QiWuService.getInstance().loginByPhone(inputPhoneView.getText().toString().trim(), inputCodeView.getText().toString(), new APICallback<Void>() {
             final LoadingDialog dialog = new LoadingDialog(getContext()).setLoadingText("Loading...");
             {
                 dialog.show();
