@@ -644,14 +644,18 @@ public class UserVipCenterUI  extends BaseUI  {
                 tvIconCard.setVisibility(View.INVISIBLE);
             } else {
                 tvIconCard.setText(item.getDiscount());
+                tvIconCard.setVisibility(View.VISIBLE);
             }
 
             if (!TextUtils.isEmpty(item.getTips())) {
 
                 tvAverage.setText(item.getTips());
                 if (item.getTips_isopen()) {
+                    tvAverage.setVisibility(View.VISIBLE);
                     if (item.getTips_scribe()){
-                        tvAverage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tvAverage.setPaintFlags(tvAverage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    } else {
+                        tvAverage.setPaintFlags(tvAverage.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     tvAverage.setText(item.getTips());
                 }else {
@@ -666,6 +670,8 @@ public class UserVipCenterUI  extends BaseUI  {
             // The map is keyed by the position being bound, which is how onItemClick finds the
             // view to mark selected.
             mItemList.put(position, holder.itemView);
+            holder.itemView.setSelected(position == mCurrentSelectPosition);
+            applySelectStyle(holder.itemView, position == mCurrentSelectPosition);
             holder.itemView.setOnClickListener(view -> {
                 if (mItemClickListener != null) {
 
@@ -699,6 +705,20 @@ public class UserVipCenterUI  extends BaseUI  {
 
         }
 
+
+        private void applySelectStyle(View v, boolean selected) {
+            int color = Color.parseColor(selected ? "#FFFFFF" : "#5E5574");
+            ((TextView) v.findViewById(R.id.tvCardName)).setTextColor(color);
+            ((TextView) v.findViewById(R.id.tvPrice)).setTextColor(color);
+            ((TextView) v.findViewById(R.id.tvPrice_title)).setTextColor(color);
+            TextView tvAverage = v.findViewById(R.id.tvAverage);
+            tvAverage.setTextColor(Color.parseColor(selected ? "#FF3288" : "#5E5574"));
+            tvAverage.setBackgroundResource(selected ? R.drawable.bg_item_buy_text_1 : R.drawable.bg_item_buy_text);
+            int star = selected ? R.mipmap.vip_text_icon_0 : R.mipmap.vip_text_icon_1;
+            ((ImageView) v.findViewById(R.id.star_start)).setImageResource(star);
+            ((ImageView) v.findViewById(R.id.star_end)).setImageResource(star);
+            ((ImageView) v.findViewById(R.id.star_middle)).setImageResource(star);
+        }
 
         @Override
         public void onItemClick(int position) {
@@ -749,8 +769,8 @@ public class UserVipCenterUI  extends BaseUI  {
             }
 
             itemListView.get(position).setSelected(true);
-            // Rebinding redraws the items. Styles set in the loop are not part of the bound data,
-            // so onItemViewConvert does not reapply them.
+            // Rebinding redraws the items, and onItemViewConvert reapplies the selection styles
+            // from the selected position.
             notifyDataSetChanged();
 
         }
