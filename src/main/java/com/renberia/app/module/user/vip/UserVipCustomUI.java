@@ -643,6 +643,7 @@ public class UserVipCustomUI extends BaseUI {
             if (TextUtils.isEmpty(item.getDiscount())) {
                 tvDiscount.setVisibility(View.INVISIBLE);
             } else {
+                tvDiscount.setVisibility(View.VISIBLE);
                 tvDiscount.setText(item.getDiscount());
             }
 
@@ -653,8 +654,11 @@ public class UserVipCustomUI extends BaseUI {
             } else {
                 tvAverage.setText(item.getTips());
                 if (item.getTips_isopen()) {
+                    tvAverage.setVisibility(View.VISIBLE);
                     if (item.getTips_scribe()) {
-                        tvAverage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tvAverage.setPaintFlags(tvAverage.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    } else {
+                        tvAverage.setPaintFlags(tvAverage.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     tvAverage.setText(item.getTips());
                 }else {
@@ -666,6 +670,8 @@ public class UserVipCustomUI extends BaseUI {
             // Keeps each bound row view by position so onItemClick can restyle every row without
             // rebinding.
             mItemList.put(position, holder.itemView);
+            holder.itemView.setSelected(position == mCurrentSelectPosition);
+            applySelectStyle(holder.itemView, position == mCurrentSelectPosition);
             holder.itemView.setOnClickListener((v) -> {
                 if (mItemClickListener != null) {
                     // The price is read from the shown text, so the pay dialog receives exactly
@@ -691,6 +697,22 @@ public class UserVipCustomUI extends BaseUI {
                     }
                 });
             }
+        }
+
+        private void applySelectStyle(View view, boolean selected) {
+            int color = Color.parseColor(selected ? "#FFFFFF" : "#5E5574");
+            ((TextView) view.findViewById(R.id.tvCardName)).setTextColor(color);
+            ((TextView) view.findViewById(R.id.tvPrice)).setTextColor(color);
+            ((TextView) view.findViewById(R.id.tvPrice_title)).setTextColor(color);
+            TextView tvAverage = view.findViewById(R.id.tvAverage);
+            tvAverage.setTextColor(Color.parseColor(selected ? "#FF3288" : "#5E5574"));
+            tvAverage.setBackgroundResource(selected ? R.drawable.bg_item_buy_text_1 : R.drawable.bg_item_buy_text);
+            int star = selected ? R.mipmap.vip_text_icon_0 : R.mipmap.vip_text_icon_1;
+            ((ImageView) view.findViewById(R.id.star_start)).setImageResource(star);
+            ((ImageView) view.findViewById(R.id.star_end)).setImageResource(star);
+            ((ImageView) view.findViewById(R.id.star_middle)).setImageResource(star);
+            Glide.with(getContext()).load(selected ? VipPayPageManager.getCardSelected() : VipPayPageManager.getCardDefault())
+                    .error(selected ? R.mipmap.pay_card_selector : R.mipmap.pay_card_no_selector).into((ImageView) view.findViewById(R.id.ivBg));
         }
 
         @Override
