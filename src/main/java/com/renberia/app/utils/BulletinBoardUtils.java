@@ -56,8 +56,8 @@ public class BulletinBoardUtils {
                             });
                             for (BulletinBoardEntity entity : data) {
                                 // 当前版本在展示范围内且内容完整
-                                if ("1.3.9".compareTo(entity.getMax_version()) <= 0
-                                        && "1.3.9".compareTo(entity.getMin_version()) >= 0
+                                if (compareVersion("1.3.9", entity.getMax_version()) <= 0
+                                        && compareVersion("1.3.9", entity.getMin_version()) >= 0
                                         && entity.getData() != null
                                         && !TextUtils.isEmpty(entity.getData().getDes())
                                         && !TextUtils.isEmpty(entity.getData().getTitle())
@@ -80,6 +80,7 @@ public class BulletinBoardUtils {
     public static Boolean playBulletinBoard(Activity activity, BulletinBoardEntity entity, Consumer<Boolean> callback) {
         // 如果已经在展现。则跳过这一次
         if (isShow) {
+            callback.accept(false);
             return true;
         }
 
@@ -127,15 +128,31 @@ public class BulletinBoardUtils {
         }
 
         Controller controller = builder.show();
-        // The guide library declined to show the page, so report false and let the caller move on.
+        // The guide library declined to show the page, so return false and let the caller move on.
         if (!controller.isShowing()) {
             isShow = false;
-            callback.accept(false);
             return false;
         }
         // Set here as well as in onShowed, so a second call made before onShowed fires is still
         // skipped.
         isShow = true;
         return true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+                int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+                if (p != q) {
+                    return Integer.compare(p, q);
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 }
