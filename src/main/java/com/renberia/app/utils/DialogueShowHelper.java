@@ -39,6 +39,10 @@ public class DialogueShowHelper {
 
     public void startShow(List<Dialogue> dialogueList, OnShowListener dialogShowListener) {
         jumpAll = false;
+        if (curRunning != null) {
+            handler.removeCallbacks(curRunning);
+            curRunning = null;
+        }
         // Index 0 runs synchronously inside startShow; later steps are posted.
         looping(handler, dialogueList, 0, 0, dialogShowListener);
     }
