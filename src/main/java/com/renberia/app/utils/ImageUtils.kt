@@ -22,7 +22,10 @@ class ImageUtils {
 			val bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 			val canvas = Canvas(bm)
 			// The drawable paints only within its own bounds.
+			val oldBounds = src.copyBounds()
+			src.setBounds(0, 0, width, height)
 			src.draw(canvas)
+			src.setBounds(oldBounds)
 			return BitmapDrawable(null, bm)
 		}
 	}
