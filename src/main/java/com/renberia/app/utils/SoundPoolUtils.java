@@ -88,7 +88,8 @@ public class SoundPoolUtils {
                 LogUtils.d("返回报错信息");
 
                 // Returning true marks the error as handled, so MediaPlayer skips the completion
-                // listener. The consumer is never called after an error.
+                // listener. The consumer gets false instead.
+                consumer.accept(false);
                 return true;
             }
         });
@@ -115,12 +116,14 @@ public class SoundPoolUtils {
             }
         });
 
-        // On IOException nothing plays and the consumer is never called.
+        // On IOException nothing plays and the consumer gets false.
         try {
             singleMediaPlayer.setDataSource(audio);
             singleMediaPlayer.prepareAsync();
         } catch (IOException e) {
-
+            singleMediaPlayer.release();
+            singleMediaPlayer = null;
+            consumer.accept(false);
         }
     }
 
