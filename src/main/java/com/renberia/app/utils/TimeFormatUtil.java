@@ -41,29 +41,29 @@ public class TimeFormatUtil {
                 // seen at 08:00 today is 9 hours, so 0 days, but day equals Currday-1, giving
                 // "昨天".
                 case 0:
-                    if (day==(Currday-1)) {
+                    if (day==(Currday-1) || (month!=Currmonth && time<mCalendar.getTimeInMillis())) {
                         return "昨天";
                     }else{
                         return "今天";
                     }
                 case 1:
-                    if (day==(Currday-2)) {
+                    if (day==dayBefore(mCalendar, 2)) {
                         return "前天";
                     }else{
                         return "昨天";
                     }
                 case 2:
-                    if (day==(Currday-3)){
+                    if (day==dayBefore(mCalendar, 3)){
                         return "3天前";
                     }else{
                         return "前天";
                     }
                 // Across a month boundary, the first iteration returns the whole-day count. Within
-                // one month, only calendar gaps of 4 to 30 days give a label. Anything else
+                // one month, only calendar gaps of 3 to 30 days give a label. Anything else
                 // returns an empty string.
                 default:
                     //结束循环
-                    for (int i=4;i<31;i++){
+                    for (int i=3;i<31;i++){
                         if (month==Currmonth){
                             if (day==(Currday-i)) return i+"天前";
                         }else{
@@ -110,7 +110,8 @@ public class TimeFormatUtil {
         if (oldDay == nowDay && oldMonth == nowMonth) {
             //当天
             return "今天";
-        } else if ((realDay > 0.5 && realDay < 1) || (oldDay == nowDay - 1 && oldMonth == nowMonth)) {
+        } else if ((realDay > 0.5 && realDay < 1) || (oldDay == nowDay - 1 && oldMonth == nowMonth)
+                || (realDay >= 0 && realDay < 2 && oldMonth != nowMonth && oldDay == dayBefore(nowCalendar, 1))) {
             //隔天 大于12小时
             return "昨天";
         } else if ((realDay > 1 && realDay < 2) || (oldDay == nowDay - 2 && oldMonth == nowMonth)) {
@@ -123,6 +124,12 @@ public class TimeFormatUtil {
             // Gaps of 31 days or more use the default time zone and locale.
             return getFormattedTime(mTime, "yyyy-MM-dd");
         }
+    }
+
+    private static int dayBefore(Calendar now, int days) {
+        Calendar c = (Calendar) now.clone();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c.get(Calendar.DAY_OF_MONTH);
     }
 
     private static String getFormattedTime(long time, String formatStr) {
