@@ -92,6 +92,7 @@ public class Exp_WaveView extends View {
         // Filled height in pixels. For example, mHeight 300 and 40/100 give 120. It is 0 before
         // the first measure and is recomputed in onMeasure.
         this.path_height=(float) mHeight*((float) progress_value/max_progress);
+        invalidate();
     }
 
     @Override
@@ -217,6 +218,9 @@ public class Exp_WaveView extends View {
 
     public void waveAnimation() {
         // Each call creates a new animator that runs 0 to mWaveDx linearly over 3 s, forever.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofInt(0, mWaveDx);
         valueAnimator.setDuration(3000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
