@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 
 import com.renberia.app.R;
 import com.renberia.app.manager.CustomManager;
-import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
@@ -142,9 +141,8 @@ public class SinglePlayer extends StandardGSYVideoPlayer {
      * 释放
      */
     public void destroy() {
-        // Releases the shared GSYVideoManager. This player's keyed manager is released through
-        // releaseVideos.
-        GSYVideoManager.releaseAllVideos();
+        // Releases this player's keyed manager through releaseVideos.
+        releaseVideos();
     }
 
     /**
