@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,7 +113,11 @@ public class CardJobsTest {
         assertTrue(line, line.endsWith("/static/tts/1200.wav"));
         assertEquals("the unlocked card speaks its line", Collections.singletonList(DataSource.toDataSource(line)), played);
         StandInScreens.waitFor(() -> card.findViewById(R.id.role_bot).hasOnClickListeners());
-        click(card, R.id.role_bot);
+        // A finger's tap, which passes the touch listener the locked card had set.
+        View roleBot = card.findViewById(R.id.role_bot);
+        roleBot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        roleBot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Activity bot = next(card);
         assertTrue(bot instanceof LoadingActivity);
         assertTrue(bot.getIntent().getExtras().toString(), bot.getIntent().getExtras().toString().contains("b1002"));
