@@ -88,7 +88,8 @@ public class EntryJobsTest {
         LoginActivity login = AppRun.follow(entrance);
         EditText phone = login.findViewById(R.id.inputPhoneView);
         EditText code = login.findViewById(R.id.inputCodeView);
-        phone.setText(PHONE);
+        // Typed with a trailing space, as a pasted number often is.
+        phone.setText(PHONE + " ");
         login.findViewById(R.id.sendCodeView).performClick();
         StandInScreens.waitFor(() -> server.lastSmsCode(PHONE) != null);
         ((CheckBox) login.findViewById(R.id.agreementView)).setChecked(true);
