@@ -94,6 +94,8 @@ public class StoryChatJobsTest {
                 && List.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PAUSED).contains(p.getState())));
         ImageView background = chat.findViewById(R.id.ivBackgroundDefault);
         await(() -> background.getDrawable() != null);
+        // The list is lifted above the voice bar, so the newest line doesn't lie under it.
+        await(() -> ((ViewGroup.MarginLayoutParams) chat.findViewById(R.id.llListContent).getLayoutParams()).bottomMargin > 0);
     }
 
     @Test
