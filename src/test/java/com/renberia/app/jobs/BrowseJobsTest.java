@@ -59,7 +59,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 /**
- * Jobs 4 and 5 of issue 10: a returning user browses the 首页 tab (banner, recommended works,
+ * Browsing jobs: a returning user browses the 首页 tab (banner, recommended works,
  * history, "more", the 最新上架 / 人气榜 / 分类 pages with label filters and paging) and searches
  * works, opening one. The device keeps Robolectric's default language (en), so the texts the app
  * looks up (tab titles, labels, intros) come from the server's dictionary.

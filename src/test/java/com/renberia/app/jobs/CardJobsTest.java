@@ -45,7 +45,7 @@ import standin.server.PaidOrders;
 import standin.server.StandInServer;
 
 /**
- * Role-card jobs of issue 11 from the 我的 tab: the collection with its counts, one card with its
+ * Role-card jobs from the 我的 tab: the collection with its counts, one card with its
  * voice line, its story, its role's chatbot once the level allows, and unlocking with 情缘 points.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * Issue 10 jobs 8-10 in a work's chat: voice input after the microphone permission and the hints,
+ * Jobs in a work's chat: voice input after the microphone permission and the hints,
  * the chat menu, and replies that open other pages. Each test opens 雾港来信 as the app does
  * (LoadingActivity, then the ChatActivity it starts) for a logged-in guest on a Chinese device
  * (other languages go through the server's dictionary).

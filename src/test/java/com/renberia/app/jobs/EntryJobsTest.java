@@ -49,7 +49,7 @@ import java.time.Duration;
 import standin.server.StandInServer;
 
 /**
- * Jobs of entry (issue 10, jobs 1-3), each from LaunchActivity against the stand-in server:
+ * Entry jobs, each from LaunchActivity against the stand-in server:
  * first start with agreement and phone login, refusing the agreement, and a returning user.
  */
 @RunWith(RobolectricTestRunner.class)

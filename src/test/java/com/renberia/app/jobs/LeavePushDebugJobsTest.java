@@ -58,7 +58,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Jobs of issue 11: leaving the app, opening it from a push, the debug screens. */
+/** Jobs: leaving the app, opening it from a push, the debug screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavePushDebugJobsTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 /**
- * Jobs of issue 11 reached from the 我的 tab after a returning guest's start: profile (nickname,
+ * Jobs reached from the 我的 tab after a returning guest's start: profile (nickname,
  * phone binding) and settings (feedback, privacy, about, agreements, account, log out).
  */
 @RunWith(RobolectricTestRunner.class)
