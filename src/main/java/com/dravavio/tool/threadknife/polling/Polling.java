@@ -106,6 +106,6 @@ public class Polling {
     private <K, V> Map.Entry<K, V> getFirstEntry(Map<K, V> map) {
         return map == null || map.isEmpty()
                 ? null
-                : (Map.Entry<K, V>) new ArrayList<>(map.entrySet()).get(0);
+                : new ArrayList<>(map.entrySet()).get(0);
     }
 }

@@ -137,7 +137,7 @@ public class ClassifyListFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(item.getWorkName());
+                        getParentBehavior(OnStartStoryListener.class).onStartStory(item.getWorkName());
                     }
                 });
             }

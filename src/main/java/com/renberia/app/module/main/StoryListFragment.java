@@ -115,7 +115,7 @@ public class StoryListFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(data.getWorkName());
+                        getParentBehavior(OnStartStoryListener.class).onStartStory(data.getWorkName());
 
                         // Stories with a null label list still start, but no click action is
                         // reported for them.

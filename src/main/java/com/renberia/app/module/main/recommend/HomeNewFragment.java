@@ -103,7 +103,7 @@ public class HomeNewFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(data.getWorkName());
+                        getParentBehavior(OnStartStoryListener.class).onStartStory(data.getWorkName());
                     }
                 });
 

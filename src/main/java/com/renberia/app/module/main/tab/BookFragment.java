@@ -248,7 +248,7 @@ public class BookFragment extends BaseFragment {
                             // selection set and the delete button stay in sync.
                             checkBox.setChecked(!checkBox.isChecked());
                         } else {
-                            ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(item.getWorkName());
+                            getParentBehavior(OnStartStoryListener.class).onStartStory(item.getWorkName());
                             UpdateManager.updateAction("History_Enter_Work");
                         }
                     }

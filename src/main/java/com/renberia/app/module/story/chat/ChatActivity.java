@@ -1215,12 +1215,12 @@ public class ChatActivity extends BaseActivity {
                 })));
 
 
-                ListDialog listDialog = (ListDialog) ((ListDialog) new ListDialog(getContext())
+                ListDialog listDialog = new ListDialog(getContext())
                         .setPopupMenuLayoutStyle()
                         .setPopupFromView(mChatTitleUI.ciMenuScene)
-                        .setCustomView(R.layout.layout_chat_content_menu, R.layout.item_chat_menu, 1))
+                        .setCustomView(R.layout.layout_chat_content_menu, R.layout.item_chat_menu, 1)
                         .setItemList(itemBeanList);
-                ((ListDialog) ((ListDialog) listDialog.setOnItemViewCustomize(new BaseListDialog.OnItemViewCustomize() {
+                listDialog.setOnItemViewCustomize(new BaseListDialog.OnItemViewCustomize() {
                     @Override
                     public void onItemViewCustomize(BaseListDialog dialog, View itemView, ItemBehavior itemBehavior) {
                         // The icon comes from the second value of the item's Wrapper3. The third
@@ -1230,7 +1230,7 @@ public class ChatActivity extends BaseActivity {
                             ((ImageView) itemView.findViewById(R.id.iconView)).setImageResource((Integer) wrapper3.getT2());
                         }
                     }
-                })).setOnItemSelectedListener(new BaseListDialog.OnItemSelectedListener() {
+                }).setOnItemSelectedListener(new BaseListDialog.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(BaseListDialog dialog, ItemBehavior itemBehavior) {
                         // The menu is dismissed before the action runs, since the restart action
@@ -1239,7 +1239,7 @@ public class ChatActivity extends BaseActivity {
                         Wrapper3 wrapper3 = (Wrapper3) itemBehavior.getTag();
                         ((Runnable) wrapper3.getT3()).run();
                     }
-                })).show();
+                }).show();
             }
         });
 

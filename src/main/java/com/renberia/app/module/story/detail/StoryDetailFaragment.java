@@ -78,7 +78,7 @@ public class StoryDetailFaragment extends BaseFragment {
         detail_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(workName);
+                getParentBehavior(OnStartStoryListener.class).onStartStory(workName);
             }
         });
         QiWuService.getInstance().getRequestAPI(StoryAPI.class)
@@ -146,7 +146,7 @@ public class StoryDetailFaragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OnStartStoryListener) getParentBehavior(OnStartStoryListener.class)).onStartStory(text.getWorkName());
+                        getParentBehavior(OnStartStoryListener.class).onStartStory(text.getWorkName());
                     }
                 });
                 // This cast relies on onItemViewCreated having set a CommonAdapter<String> on this

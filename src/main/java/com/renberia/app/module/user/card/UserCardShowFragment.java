@@ -148,7 +148,7 @@ public class UserCardShowFragment extends BaseFragment {
             @Override
             public void accept(String cardSettingStr) {
                 if(!TextUtils.isEmpty(cardSettingStr)){
-                    CardSettingEntity cardSetting = (CardSettingEntity)JsonConverter.fromJson(cardSettingStr, CardSettingEntity.class);
+                    CardSettingEntity cardSetting = JsonConverter.fromJson(cardSettingStr, CardSettingEntity.class);
                     role_bot.setText(cardSetting.getChat_bot_button());
                     LogUtils.d("获取当前配置: cardSetting： " ,cardSetting.toString() + " chatBot: "+roleCardDaoEntity.getChat_bot());
                     // Only value 1 moves the buttons; any other value keeps the layout positions.

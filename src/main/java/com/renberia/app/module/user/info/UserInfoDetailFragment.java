@@ -45,7 +45,7 @@ public class UserInfoDetailFragment extends BaseFragment {
         super.onSupportCreate(savedInstanceState);
 
         use_nick_name.setOnClickListener(view -> {
-            ((UserInfoDetailListener)getParentBehavior(UserInfoDetailListener.class)).onModifyNickName();
+            getParentBehavior(UserInfoDetailListener.class).onModifyNickName();
         });
 
         // 注册监听用户信息监听
@@ -91,7 +91,7 @@ public class UserInfoDetailFragment extends BaseFragment {
                 bind_phone_num.setActionImageResource(R.mipmap.ic_default_action);
                 // This click handler is set only while no phone is stored.
                 bind_phone_num.setOnClickListener(view -> {
-                    ((UserInfoDetailListener)getParentBehavior(UserInfoDetailListener.class)).onBindPhone();
+                    getParentBehavior(UserInfoDetailListener.class).onBindPhone();
                 });
             } else {
                 bind_phone_num.setContent(userInfo.getUserPhone());

@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment {
                     public void onClick(View widget) {
                         // Without a listener parent, tapping the link has no effect.
                         if (getParentBehavior(LoginStateListener.class) != null) {
-                            ((LoginStateListener) getParentBehavior(LoginStateListener.class)).onStartPrivacyAgreement();
+                            getParentBehavior(LoginStateListener.class).onStartPrivacyAgreement();
                         }
                     }
                 })
@@ -173,7 +173,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onClick(View widget) {
                         if (getParentBehavior(LoginStateListener.class) != null) {
-                            ((LoginStateListener) getParentBehavior(LoginStateListener.class)).onStartUserAgreement();
+                            getParentBehavior(LoginStateListener.class).onStartUserAgreement();
                         }
                     }
                 })
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void onClick(View widget) {
                     if (getParentBehavior(LoginStateListener.class) != null) {
-                        ((LoginStateListener) getParentBehavior(LoginStateListener.class)).onStartThirdAgreement();
+                        getParentBehavior(LoginStateListener.class).onStartThirdAgreement();
                     }
                 }
                 })
@@ -356,7 +356,7 @@ public class LoginFragment extends BaseFragment {
                         // runnable, together with the parent notification.
                         dialog.dismiss();
                         if (getParentBehavior(LoginStateListener.class) != null) {
-                            ((LoginStateListener) getParentBehavior(LoginStateListener.class)).onLoginSuccess();
+                            getParentBehavior(LoginStateListener.class).onLoginSuccess();
                             // First-login action is guarded by SPQueryFirstUtil on this key. The
                             // key is stored as true before updateAction runs, and it only runs
                             // when a LoginStateListener parent exists.
