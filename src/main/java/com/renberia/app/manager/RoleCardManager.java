@@ -189,8 +189,8 @@ public class RoleCardManager {
                                                 controller.remove();
                                             }
                                         },3500);
-                                        ImageView touxiang = (ImageView) view.findViewById(R.id.touxiang);
-                                        TextView text = (TextView) view.findViewById(R.id.role_text);
+                                        ImageView touxiang = view.findViewById(R.id.touxiang);
+                                        TextView text = view.findViewById(R.id.role_text);
                                         RoleCardDaoEntity roleCard = RoleCardManager.getInstance().getRoleCard(mid);
                                         // getRoleCard returns a blank entity for an unknown id, so
                                         // a missing reward image stops here and leaves the layout

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements OnStartStoryListener {
             tab.setCustomView(view);
             TextView tv_des = view.findViewById(R.id.tv_des);
             tv_des.setText(tab_titles[i]);
-            ImageView iv_top = (ImageView) view.findViewById(R.id.iv_top);
+            ImageView iv_top = view.findViewById(R.id.iv_top);
             iv_top.setImageResource(tab_imgs[i]);
             if (i == 0) {
                 mTabLayout.addTab(tab, true);

@@ -162,20 +162,20 @@ public class HomeFragment extends BaseFragment {
                 if (tab.getPosition() != 0) {
                     isAlphaBg = false;
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        TextView tvWorkType = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
+                        TextView tvWorkType = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
                         tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
                     }
                 } else {
                     isAlphaBg = false;
                     if (relativeLayout.getAlpha() > 0) {
                         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                            TextView tvWorkType = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
+                            TextView tvWorkType = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
                             tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
                         }
                     } else {
                         isAlphaBg = true;
                         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                            TextView tvWorkType = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
+                            TextView tvWorkType = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvWorkType);
                             tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
                         }
                     }
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
         getRootView().post(new Runnable() {
             @Override
             public void run() {
-                TextView tvWorkType = (TextView) tabView.findViewById(R.id.tvWorkType);
+                TextView tvWorkType = tabView.findViewById(R.id.tvWorkType);
                 View indicator = tabView.findViewById(R.id.indicator);
 
                 tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.FFF4D1));
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void run() {
 
-                TextView tvWorkType = (TextView) tabView.findViewById(R.id.tvWorkType);
+                TextView tvWorkType = tabView.findViewById(R.id.tvWorkType);
                 View indicator = tabView.findViewById(R.id.indicator);
                 tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white));
                 tvWorkType.setBackground(null);
@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment {
         getRootView().post(new Runnable() {
             @Override
             public void run() {
-                TextView tvWorkType = (TextView) tabView.findViewById(R.id.tvWorkType);
+                TextView tvWorkType = tabView.findViewById(R.id.tvWorkType);
                 View indicator = tabView.findViewById(R.id.indicator);
 
                 tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.FFF4D1));
@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment {
         getRootView().post(new Runnable() {
             @Override
             public void run() {
-                TextView tvWorkType = (TextView) tabView.findViewById(R.id.tvWorkType);
+                TextView tvWorkType = tabView.findViewById(R.id.tvWorkType);
                 View indicator = tabView.findViewById(R.id.indicator);
 
                 tvWorkType.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
