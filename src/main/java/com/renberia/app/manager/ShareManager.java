@@ -135,8 +135,7 @@ public class ShareManager {
                                 // NullPointerException. It becomes a false result instead of
                                 // escaping the UI-thread runnable.
                                 try {
-                                    String miniAppIDCK = "YOUR_MINI_PROGRAM_ID";
-                                    String miniAppId =  miniAppIDCK;
+                                    String miniAppId = "YOUR_MINI_PROGRAM_ID";
                                     // The current user's id becomes sharerUId in the mini program
                                     // path. For example, id 42 gives
                                     // "/pages/index/index?text=分享&sharerUId=42".

@@ -134,8 +134,7 @@ public class TimeFormatUtil {
 
     private static String getFormattedTime(long time, String formatStr) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-        String mTime = sdf.format(new Date(time));
-        return mTime;
+        return sdf.format(new Date(time));
     }
 
     /**

@@ -47,9 +47,7 @@ public class TimeUtils {
         //时
         long hr = time / 3600;
 
-        String timeFormat = String.format("%02d:%02d:%02d", hr,min,sec);
-
-        return timeFormat;
+        return String.format("%02d:%02d:%02d", hr,min,sec);
     }
 
 

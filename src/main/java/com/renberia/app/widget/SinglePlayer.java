@@ -86,8 +86,7 @@ public class SinglePlayer extends StandardGSYVideoPlayer {
 
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        SinglePlayer singlePlayer = (SinglePlayer) super.startWindowFullscreen(context, actionBar, statusBar);
-        return singlePlayer;
+        return (SinglePlayer) super.startWindowFullscreen(context, actionBar, statusBar);
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.dravavio.widget.refreshloadview.RefreshLoadView;
 import com.dravavio.widget.refreshloadview.RefreshLoadViewBehavior;
 import com.dravavio.widget.statelayout.StateLayout;
 import com.dravavio.widget.universeview.UniverseView;
-import com.google.android.material.tabs.TabLayout;
 import com.renberia.app.DictionaryManager;
 import com.renberia.app.R;
 import com.renberia.app.base.AutoFindViewId;
@@ -124,7 +123,6 @@ public class RecommendStoryFragment extends BaseFragment {
         // created.
         final RelativeLayout relativeLayout = getParentFragment().getView().findViewById(R.id.relativeLayout);
         final ViewPager viewPager = getParentFragment().getView().findViewById(R.id.viewpager);
-        TabLayout tabfind = getParentFragment().getView().findViewById(R.id.tabLayout);
         storyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         storyRecyclerView.setAdapter(new RecommendAdapter());
 

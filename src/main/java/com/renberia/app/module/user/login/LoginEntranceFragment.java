@@ -59,9 +59,7 @@ public class LoginEntranceFragment extends BaseFragment{
      */
     private float intToFloat(int i)
     {
-        Integer integer = new Integer(i);
-        float n = integer.floatValue();
-        return n;
+        return new Integer(i).floatValue();
     }
 
     @Override
