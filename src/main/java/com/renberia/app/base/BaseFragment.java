@@ -284,7 +284,7 @@ public abstract class BaseFragment extends Fragment implements OnBackListener, O
 
     protected void addPaddingTopEqualStatusBarHeight(View view) {
         // Status-bar padding is added only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             BarUtils.addPaddingTopEqualStatusBarHeight(view);
         }
     }

@@ -271,13 +271,13 @@ public class HomeClassifyFragment extends BaseFragment {
                 return TYPE_setting;
             }
 
-            return 1;
+            return TYPE_lebel;
         }
 
         @Override
         protected Object getItemView(int viewType) {
-            // Any view type other than 1 uses the setting layout.
-            if (viewType == 1) {
+            // Any view type other than the chip's uses the setting layout.
+            if (viewType == TYPE_lebel) {
                 return getLabelItemView();
             } else {
                 return getLabelSettingItemView();
@@ -307,7 +307,7 @@ public class HomeClassifyFragment extends BaseFragment {
 
         @Override
         protected void onItemViewConvert(CommonViewHolder holder, ClassifyLabel data, int position) {
-            if (holder.getItemViewType() == 1) {
+            if (holder.getItemViewType() == TYPE_lebel) {
                 BookLabel bookLabel = (BookLabel) data.getData();
                 holder.getTextView(R.id.tv_classify).setText(bookLabel.getName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

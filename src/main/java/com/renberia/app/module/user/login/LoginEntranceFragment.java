@@ -88,8 +88,8 @@ public class LoginEntranceFragment extends BaseFragment{
                 // Copying into FrameLayout.LayoutParams requires the image to sit in a
                 // FrameLayout.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageView.getLayoutParams());
-                // -1 is MATCH_PARENT, so the width follows the parent.
-                params.width = -1;
+                // The width follows the parent.
+                params.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 params.height = (int)(ScreenUtils.getScreenWidth() / rite);
                 LogUtils.d("login",params.width + " " + params.height);
                 imageView.setLayoutParams(params);

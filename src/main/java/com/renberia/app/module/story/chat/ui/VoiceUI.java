@@ -336,17 +336,17 @@ public class VoiceUI extends BaseUI {
     private void setTouchVoiceIdleState() {
         Resources resources = rootView.getContext().getResources();
         ViewGroup.LayoutParams stateImageLayoutParams = ivTouchVoice.getLayoutParams();
-        // -1 is MATCH_PARENT, so the touch button spans the full width at 54dp tall.
-        stateImageLayoutParams.width = -1;
+        // The touch button spans the full width at 54dp tall.
+        stateImageLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         stateImageLayoutParams.height = (int) resources.getDimension(R.dimen.dp_54);
         ivTouchVoice.setLayoutParams(stateImageLayoutParams);
     }
 
     private void setVoiceListenerState() {
         ViewGroup.LayoutParams flVoiceContentLayoutParams = flVoiceContent.getLayoutParams();
-        // -1 is MATCH_PARENT in both directions, so the listening animation fills its container.
-        flVoiceContentLayoutParams.width = -1;
-        flVoiceContentLayoutParams.height = -1;
+        // The listening animation fills its container.
+        flVoiceContentLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        flVoiceContentLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         flVoiceContent.setLayoutParams(flVoiceContentLayoutParams);
         final int token = mLottieToken;
         // Posted so the animation view is added after the new layout params are applied. It plays
@@ -393,8 +393,8 @@ public class VoiceUI extends BaseUI {
     private void setVoiceSpeakState() {
         Resources resources = rootView.getContext().getResources();
         ViewGroup.LayoutParams flVoiceContentLayoutParams = flVoiceContent.getLayoutParams();
-        // -2 is WRAP_CONTENT; the speaking animation is 44dp tall.
-        flVoiceContentLayoutParams.width = -2;
+        // The speaking animation is 44dp tall.
+        flVoiceContentLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         flVoiceContentLayoutParams.height = (int) resources.getDimension(R.dimen.dp_44);
         flVoiceContent.setLayoutParams(flVoiceContentLayoutParams);
         final int token = mLottieToken;
