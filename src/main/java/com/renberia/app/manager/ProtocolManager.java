@@ -253,15 +253,15 @@ public class ProtocolManager {
                                     }
 
                                     @Override
-                                    public void onDownloadProgress(float v) {
+                                    public void onDownloadProgress(float progress) {
 
                                     }
 
                                     @Override
-                                    public void onDownloadError(String s, String s1) {
+                                    public void onDownloadError(String code, String msg) {
                                         // ErrorInfo takes the download error code and message,
                                         // with TAG as the source and no second field.
-                                        callback.onError(new ErrorInfo(s, null, TAG, s1));
+                                        callback.onError(new ErrorInfo(code, null, TAG, msg));
                                     }
                                 });
                             }

@@ -281,9 +281,9 @@ public class LaunchActivity extends BaseActivity {
                 super.onCreate(savedInstanceState);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 negativeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                TextView expand_btn = getCustomView().findViewById(R.id.out_btn);
+                TextView outBtn = getCustomView().findViewById(R.id.out_btn);
                 // The quit button is shown only in the follow-up dialog.
-                expand_btn.setVisibility(View.GONE);
+                outBtn.setVisibility(View.GONE);
             }
         }.setPositiveText("同意")
                 .setPositiveListener(new BaseDialog.OnDialogClickListener() {
@@ -314,11 +314,11 @@ public class LaunchActivity extends BaseActivity {
                             public void onCreate(Bundle savedInstanceState) {
                                 super.onCreate(savedInstanceState);
                                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                                TextView expand_btn = getCustomView().findViewById(R.id.out_btn);
-                                expand_btn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                TextView outBtn = getCustomView().findViewById(R.id.out_btn);
+                                outBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                                 negativeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                                expand_btn.setText("不同意，退出");
-                                expand_btn.setOnClickListener(new View.OnClickListener() {
+                                outBtn.setText("不同意，退出");
+                                outBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Quitting ends the whole process, not just this activity.
@@ -508,8 +508,8 @@ public class LaunchActivity extends BaseActivity {
             public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                TextView expand_btn = getCustomView().findViewById(R.id.out_btn);
-                expand_btn.setVisibility(View.GONE);
+                TextView outBtn = getCustomView().findViewById(R.id.out_btn);
+                outBtn.setVisibility(View.GONE);
                 negativeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             }
         }.setPositiveText("同意")
@@ -541,15 +541,15 @@ public class LaunchActivity extends BaseActivity {
                             public void onCreate(Bundle savedInstanceState) {
                                 super.onCreate(savedInstanceState);
                                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                                TextView expand_btn = getCustomView().findViewById(R.id.out_btn);
-                                expand_btn.setText("不同意，退出");
-                                expand_btn.setOnClickListener(new View.OnClickListener() {
+                                TextView outBtn = getCustomView().findViewById(R.id.out_btn);
+                                outBtn.setText("不同意，退出");
+                                outBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         SophixManager.getInstance().killProcessSafely();
                                     }
                                 });
-                                expand_btn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                                outBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                                 negativeView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                             }
                         }.setPositiveText("同意，进入完整功能模式")

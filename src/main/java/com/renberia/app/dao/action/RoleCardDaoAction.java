@@ -167,9 +167,9 @@ public class RoleCardDaoAction {
     }
 
     /**
-     * Despite the name, this deletes every role card and returns nothing.
+     * Deletes every role card.
      */
-    public void queryLocalData() {
+    public void deleteLocalData() {
         List<RoleCardDaoEntity> all = queryAllData();
         if (all.size() > 0) {
             dao.deleteAll();

@@ -2,12 +2,12 @@ package com.renberia.app.module.main.recommend;
 
 /**
  * An item of the label list: type 1 is a label chip (data is its BookLabel), type 2 the
- * expand/collapse item; f marks it selected.
+ * expand/collapse item; selected marks the chosen one.
  */
 public class ClassifyLabel {
     private Object data;
     private int type;
-    private boolean f;
+    private boolean selected;
 
     public Object getData() {
         return data;
@@ -25,11 +25,11 @@ public class ClassifyLabel {
         this.type = type;
     }
 
-    public boolean isF() {
-        return f;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setF(boolean f) {
-        this.f = f;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -235,9 +235,9 @@ public class HomeClassifyFragment extends BaseFragment {
      */
     private void setChecknum(int position) {
         for (ClassifyLabel classifyLabel : list) {
-            classifyLabel.setF(false);
+            classifyLabel.setSelected(false);
         }
-        list.get(position).setF(true);
+        list.get(position).setSelected(true);
         adapter.notifyDataSetChanged();
     }
 
@@ -321,7 +321,7 @@ public class HomeClassifyFragment extends BaseFragment {
                 });
                 // Selection is read from the full list by position. Each branch sets both text
                 // colour and background, so a recycled chip never keeps the other state.
-                if (list.get(position).isF()) {
+                if (list.get(position).isSelected()) {
                     holder.getTextView(R.id.tv_classify).setTextColor(ColorUtils.string2Int("#EE534D"));
                     holder.getView(R.id.tagRl).setBackgroundResource(R.drawable.bg_orange_radius_dp6);
                 } else {
