@@ -735,35 +735,7 @@ public class UserVipCenterUI  extends BaseUI  {
             getmCurrentSelectPosition = position;
             int i = 0;
             for (View v : itemListView.values()) {
-                TextView tvCardName1 = v.findViewById(R.id.tvCardName);
-                ImageView star_start = (ImageView) v.findViewById(R.id.star_start);
-                ImageView star_end = (ImageView) v.findViewById(R.id.star_end);
-                ImageView star_middle = (ImageView) v.findViewById(R.id.star_middle);
-                TextView tvPrice1 = v.findViewById(R.id.tvPrice);
-                TextView tvAverage = v.findViewById(R.id.tvAverage);
-                TextView tvPrice_title = v.findViewById(R.id.tvPrice_title);
-                if (i == position) {
-                    tvCardName1.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvPrice1.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvPrice_title.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvAverage.setTextColor(Color.parseColor("#FF3288"));
-                    tvAverage.setBackgroundResource(R.drawable.bg_item_buy_text_1);
-                    star_start.setImageResource(R.mipmap.vip_text_icon_0);
-                    star_end.setImageResource(R.mipmap.vip_text_icon_0);
-                    star_middle.setImageResource(R.mipmap.vip_text_icon_0);
-                } else {
-                    tvCardName1.setTextColor(Color.parseColor("#5E5574"));
-                    tvPrice1.setTextColor(Color.parseColor("#5E5574"));
-                    tvAverage.setTextColor(Color.parseColor("#5E5574"));
-                    tvPrice_title.setTextColor(Color.parseColor("#5E5574"));
-
-                    tvAverage.setBackgroundResource(R.drawable.bg_item_buy_text);
-
-                    star_start.setImageResource(R.mipmap.vip_text_icon_1);
-                    star_end.setImageResource(R.mipmap.vip_text_icon_1);
-                    star_middle.setImageResource(R.mipmap.vip_text_icon_1);
-
-                }
+                applySelectStyle(v, i == position);
                 i++;
 
             }

@@ -736,39 +736,9 @@ public class UserVipCustomUI extends BaseUI {
             while (iterator1.hasNext()) {
 
                 View view = iterator1.next().getValue();
-                TextView tvCardName = view.findViewById(R.id.tvCardName);
-                ImageView star_start = view.findViewById(R.id.star_start);
-                ImageView star_end = view.findViewById(R.id.star_end);
-                ImageView star_middle = view.findViewById(R.id.star_middle);
-                ImageView ivBg = view.findViewById(R.id.ivBg);
-                TextView tvPrice = view.findViewById(R.id.tvPrice);
-                TextView tvAverage = view.findViewById(R.id.tvAverage);
-                TextView tvPrice_unit = view.findViewById(R.id.tvPrice_title);
-
                 // index counts the rows in the map's iteration order and compares that count with
                 // pos to decide which row gets the selected style.
-                if (index == pos) {
-                    tvCardName.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvPrice.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvPrice_unit.setTextColor(Color.parseColor("#FFFFFF"));
-                    tvAverage.setTextColor(Color.parseColor("#FF3288"));
-                    tvAverage.setBackgroundResource(R.drawable.bg_item_buy_text_1);
-                    star_start.setImageResource(R.mipmap.vip_text_icon_0);
-                    star_end.setImageResource(R.mipmap.vip_text_icon_0);
-                    star_middle.setImageResource(R.mipmap.vip_text_icon_0);
-                    Glide.with(getContext()).load(VipPayPageManager.getCardSelected()).error(R.mipmap.pay_card_selector).into(ivBg);
-                } else {
-                    tvCardName.setTextColor(Color.parseColor("#5E5574"));
-                    tvPrice.setTextColor(Color.parseColor("#5E5574"));
-                    tvAverage.setTextColor(Color.parseColor("#5E5574"));
-                    tvPrice_unit.setTextColor(Color.parseColor("#5E5574"));
-                    tvAverage.setBackgroundResource(R.drawable.bg_item_buy_text);
-                    star_start.setImageResource(R.mipmap.vip_text_icon_1);
-                    star_end.setImageResource(R.mipmap.vip_text_icon_1);
-                    star_middle.setImageResource(R.mipmap.vip_text_icon_1);
-                    Glide.with(getContext()).load(VipPayPageManager.getCardDefault()).error(R.mipmap.pay_card_no_selector).into(ivBg);
-
-                }
+                applySelectStyle(view, index == pos);
                 index++;
             }
 
