@@ -38,10 +38,10 @@ public class TimeFormatUtil {
         if (betweenDays<31){
             switch (betweenDays){
                 // Zero elapsed days can still be yesterday's date. For example, 23:00 yesterday
-                // seen at 08:00 today is 9 hours, so 0 days, but day equals Currday-1, giving
+                // seen at 08:00 today is 9 hours, so 0 days, but day is the day before, giving
                 // "昨天".
                 case 0:
-                    if (day==(Currday-1) || (month!=Currmonth && time<mCalendar.getTimeInMillis())) {
+                    if (day==dayBefore(mCalendar, 1)) {
                         return "昨天";
                     }else{
                         return "今天";
