@@ -193,8 +193,9 @@ public class AnimatorTask implements AnimatorTaskListener {
         LogUtils.d("准备播放", animationStr);
         //动画字符串以全角冒号分割  第一段为动画名  后续段可带 s(时长) d(延迟) r(重复次数) 参数
         String[] split_animation = animationStr.split("：");
-        // A string without a second segment plays nothing.
+        // A string without a second segment plays nothing and ends the task at once.
         if (split_animation.length <= 1) {
+            taskEnd(true);
             return;
         }
 
