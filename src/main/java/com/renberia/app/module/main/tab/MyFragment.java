@@ -196,6 +196,12 @@ public class MyFragment extends BaseFragment {
         QiWuService.getInstance().registerOnUserInfoChangedListener(onUserInfoChangedListener);
     }
 
+    @Override
+    public void onSupportDestroy() {
+        super.onSupportDestroy();
+        QiWuService.getInstance().unregisterOnUserInfoChangedListener(onUserInfoChangedListener);
+    }
+
     /**
      * Re-reads the avatar on every visibility and refreshes the header and player image. It then
      * fetches the role-show config, and either runs the first-time guide or draws the role slots.
