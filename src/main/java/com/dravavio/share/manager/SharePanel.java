@@ -155,15 +155,14 @@ public class SharePanel {
         umMin.setPath(path);
         // The mini program id is passed to setUserName.
         umMin.setUserName(miniAppId);
-        // consumer can receive true twice, on start and again on result. consumerMessage is called
-        // only on error, after consumer receives false.
+        // consumer receives true on result and false on error or cancel. consumerMessage is
+        // called only on error, after consumer receives false.
         new ShareAction((Activity) context)
                 .withMedia(umMin)
                 .setPlatform(SHARE_MEDIA.WEIXIN)
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
-                        consumer.accept(true);
                     }
 
                     @Override
