@@ -81,7 +81,7 @@ public class TimeFormatUtil {
     }
 
     /**
-     * The "today" and "yesterday" checks compare day and month only, never year.
+     * The "today" and "yesterday" checks compare day, month and year.
      */
     public static String getHumanReadableTime(long mTime) {
         // 获取时间差 毫秒
@@ -94,11 +94,13 @@ public class TimeFormatUtil {
         oldCalendar.setTime(new Date(mTime));
         int oldDay = oldCalendar.get(Calendar.DAY_OF_MONTH);
         int oldMonth = oldCalendar.get(Calendar.MONTH);
+        int oldYear = oldCalendar.get(Calendar.YEAR);
 
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTime(new Date());
         int nowDay = nowCalendar.get(Calendar.DAY_OF_MONTH);
         int nowMonth = nowCalendar.get(Calendar.MONTH);
+        int nowYear = nowCalendar.get(Calendar.YEAR);
 
         //转化为小时
         long hourSubTime = subTime / 60 / 60;
@@ -107,14 +109,14 @@ public class TimeFormatUtil {
         // 转化为带小数的天数
         float realDay = (float) hourSubTime / 24;
 
-        if (oldDay == nowDay && oldMonth == nowMonth) {
+        if (oldDay == nowDay && oldMonth == nowMonth && oldYear == nowYear) {
             //当天
             return "今天";
-        } else if ((realDay > 0.5 && realDay < 1) || (oldDay == nowDay - 1 && oldMonth == nowMonth)
+        } else if ((realDay > 0.5 && realDay < 1) || (oldDay == nowDay - 1 && oldMonth == nowMonth && oldYear == nowYear)
                 || (realDay >= 0 && realDay < 2 && oldMonth != nowMonth && oldDay == dayBefore(nowCalendar, 1))) {
             //隔天 大于12小时
             return "昨天";
-        } else if ((realDay > 1 && realDay < 2) || (oldDay == nowDay - 2 && oldMonth == nowMonth)) {
+        } else if ((realDay > 1 && realDay < 2) || (oldDay == nowDay - 2 && oldMonth == nowMonth && oldYear == nowYear)) {
             // 前天
             return "前天";
         } else if (daySubTime < 31) {
